@@ -945,7 +945,7 @@ public class GameScreen extends FullCanvas
 			short failPhase = actionTables[table][curFrame];
 			curFrame++;
 			// arg3 selects the test: 1 is the forward key for the current facing, 2 is right, 3 is
-			// altKey, 4 is num7. Any other value never matches.
+			// num0, 4 is num7. Any other value never matches.
 			switch (actionTables[table][curFrame]) {
 			case 1:
 				if (keys.left && actor.dir == 1 || keys.right && actor.dir == 0)
@@ -956,7 +956,7 @@ public class GameScreen extends FullCanvas
 					matched = 1;
 				break;
 			case 3:
-				if (keys.altKey)
+				if (keys.num0)
 					matched = 1;
 				break;
 			case 4:
@@ -2110,6 +2110,7 @@ public class GameScreen extends FullCanvas
 					// tapReset (151) is above tapLimit, so the same press cannot reopen the pause.
 					// Releasing the key zeroes menuTap.
 					keys.menuTap = tapReset;
+					keys.backTap = 0;
 					return;
 				}
 
@@ -2374,6 +2375,7 @@ public class GameScreen extends FullCanvas
 
 		g.setClip(0, 0, windowWidth, windowHeight);
 		g.drawImage(aboutImage, 0, 0, 0);
+		creditsBox.paint(g);
 	}
 
 	private void drawStoryBox(Graphics g) {
@@ -3519,7 +3521,7 @@ public class GameScreen extends FullCanvas
 				destX += boss2Frames[row][0];
 				destY += boss2Frames[row][1];
 			} else {
-				destX += 40 - boss2Frames[row][0]
+				destX += 48 - boss2Frames[row][0]
 						- boss2Frames[row][2];
 				destY += boss2Frames[row][1];
 			}

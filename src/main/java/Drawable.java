@@ -1,0 +1,5 @@
+/**
+ * Marks the game's canvas. Nothing is called through it.
+ */
+public interface Drawable {
+}
