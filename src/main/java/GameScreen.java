@@ -1964,8 +1964,9 @@ public class GameScreen extends FullCanvas
 	}
 
 	/**
-	 * Spins while the canvas is shown and runs a frame once at least frameInterval ms have passed;
-	 * nothing runs while it is hidden. Returns true only after requestQuit.
+	 * Polls every millisecond and, while the canvas is shown, runs a frame once at least
+	 * frameInterval ms have passed; nothing runs while it is hidden. Returns true only after
+	 * requestQuit.
 	 */
 	public final boolean runLoop() {
 		// Starting at 0 makes the first check pass at once.
@@ -1990,6 +1991,8 @@ public class GameScreen extends FullCanvas
 					onFrame();
 				}
 			}
+			// Sleeping lets the shown state be read anew each pass and frees the CPU.
+			sleepThread(1);
 		}
 	}
 
