@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -63,8 +65,68 @@ public class Host {
 			tick(s);
 	}
 
+	/** Runs frames until the condition holds; false if it never did within max frames. */
+	static boolean until(GameScreen s, BooleanSupplier condition, int max) throws Exception {
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++)
+			tick(s);
+		return condition.getAsBoolean();
+	}
+
 	static void key(GameScreen s, int code) {
 		s.keyPressed(code);
 		s.keyReleased(code);
+	}
+
+	static void hold(GameScreen s, int code, int frames) throws Exception {
+		s.keyPressed(code);
+		tick(s, frames);
+		s.keyReleased(code);
+	}
+
+	static void changeState(GameScreen s, int state) throws Exception {
+		Method m = GameScreen.class.getDeclaredMethod("changeState", int.class);
+		m.setAccessible(true);
+		m.invoke(s, state);
+	}
+
+	/** The menu, as the closing frame leaves it. */
+	static GameScreen menu() throws Exception {
+		GameScreen s = screen();
+		changeState(s, 3);
+		s.stage = -1;
+		return s;
+	}
+
+	/** New game from the menu, through the story, loading and fade-in, to stage 1's first tick. */
+	static GameScreen play() throws Exception {
+		GameScreen s = menu();
+		set(s, "menuIndex", 0);
+		s.keyPressed(-5);
+		for (int i = 0; i < 300 && !(getInt(s, "state") == 4 && s.gameSubState == 1); i++)
+			tick(s);
+		return s;
+	}
+
+	/** Loads the given stage (0..2) the way the end of the previous one does. */
+	static void stage(GameScreen s, int stage) throws Exception {
+		s.stage = stage - 1;
+		changeState(s, 7);
+		for (int i = 0; i < 100 && getInt(s, "state") != 4; i++)
+			tick(s);
+	}
+
+	/** Puts an enemy of the given type in slot 1, facing the player, in the given phase. */
+	static ScanState enemy(GameScreen s, int type, int x, int phase, int energy) {
+		ScanState e = s.enemy1;
+		e.type = type;
+		e.x = e.prevX = x;
+		e.groundY = e.y = e.prevY = type == 6 || type == 16 ? 183 : type == 7 || type == 17 ? 175 : 191;
+		e.dir = x > s.player.x ? 1 : 0;
+		e.setPhase(phase);
+		e.flags = energy;
+		e.aiDelay = 0;
+		e.hitCooldown = 0;
+		s.enemyBudget = 2;
+		return e;
 	}
 }
