@@ -49,9 +49,9 @@ public class ShortTableHolder {
 	// throws a fireball from ally slot 5
 	short[] phase160 = { 0, 0xc0, 4, 3, 0xd0, 5, 150, 0, 0, 0xc0, 8, 1, 0xd1, 241, 5, 12, 4, 34, -34, 0, 0xc0, 8,
 			4, 0, 0xc0, 255, 0, 0xc0, 150, 0, 0 };
-	// stage 1's boss walks in
-	short[] phase161 = { 0, 4, 2, 1, 0, 4, 3, 1, 0, 4, 2, 1, 0, 4, 3, 1, 0, 4, 2, 1, 0, 4, 3, 1, 0, 0xc0, 1, 3, 0,
-			0xc0, 255, 0, 0xc0, 150, 0, 0 };
+	// stage 1's boss walks in along a ledge and leaps down
+	short[] phase161 = { 0, 4, 2, 1, 0, 4, 3, 1, 0, 4, 2, 1, -4, 4, 7, 0, 4, 4, 7, 0, 0xc1, 0, 0, 0, 0, 0xc0, 1, 3,
+			0, 0xc0, 255, 0, 0xc0, 150, 0, 0 };
 	// hurt, knocked down
 	short[] phase162 = { 0, -2, 9, 2, 0, -1, 9, 2, 0, 0xc0, 255, 0, 0xc0, 150, 0, 0 };
 	short[] phase163 = { -5, -4, 10, 0, -3, -4, 10, 0, -1, -3, 10, 0, 1, -3, 10, 0, 3, -3, 10, 0, 5, -2, 10, 0,

@@ -9,12 +9,12 @@ public class FrontEndTest {
 		CMidlet m = Host.midlet();
 		GameScreen s = m.screen;
 		StringBuilder seen = new StringBuilder();
-		for (int i = 0; i < 1000 && Host.getInt(s, "state") != 3; i++) {
-			String st = "" + Host.getInt(s, "state");
+		for (int i = 0; i < 1000 && Host.state(s) != 3; i++) {
+			String st = "" + Host.state(s);
 			if (seen.length() == 0 || seen.charAt(seen.length() - 1) != st.charAt(0))
 				seen.append(st);
 			Thread.sleep(20);
 		}
-		assertEquals("123", seen.append(Host.getInt(s, "state")).toString());
+		assertEquals("123", seen.append(Host.state(s)).toString());
 	}
 }

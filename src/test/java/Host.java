@@ -47,6 +47,14 @@ public class Host {
 		return ((Number) get(o, name)).intValue();
 	}
 
+	static int state(GameScreen s) {
+		try {
+			return getInt(s, "state");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static void set(Object o, String name, Object value) throws Exception {
 		Field f = GameScreen.class.getDeclaredField(name);
 		f.setAccessible(true);

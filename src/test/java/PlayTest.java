@@ -9,14 +9,14 @@ public class PlayTest {
 		GameScreen s = Host.menu();
 		Host.set(s, "menuIndex", 0);
 		s.keyPressed(-5);
-		assertEquals(6, Host.getInt(s, "state"));
+		assertEquals(6, Host.state(s));
 		Host.tick(s, 52);
-		assertEquals(7, Host.getInt(s, "state"));
+		assertEquals(7, Host.state(s));
 		assertEquals(0, s.stage);
 		Host.tick(s, 10);
 		assertTrue(Host.getInt(s, "loadProgress") >= 9);
 		Host.tick(s, 32);
-		assertEquals(4, Host.getInt(s, "state"));
+		assertEquals(4, Host.state(s));
 		assertEquals(11, s.gameSubState);
 		Host.tick(s, 17);
 		assertEquals(1, s.gameSubState);
@@ -213,7 +213,7 @@ public class PlayTest {
 		s.keyReleased(-6);
 		assertEquals(12, s.gameSubState);
 		Host.tick(s, 17);
-		assertEquals(3, Host.getInt(s, "state"));
+		assertEquals(3, Host.state(s));
 		assertEquals(-1, s.stage);
 	}
 }
