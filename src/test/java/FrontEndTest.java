@@ -1,12 +1,16 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class FrontEndTest {
 
 	@Test
 	public void startsWithLogoThenSplashThenMenu() throws Exception {
-		CMidlet m = Host.midlet();
+		CMidlet m = Host.start();
 		GameScreen s = m.screen;
 		StringBuilder seen = new StringBuilder();
 		for (int i = 0; i < 1000 && Host.state(s) != 3; i++) {
@@ -16,5 +20,88 @@ public class FrontEndTest {
 			Thread.sleep(20);
 		}
 		assertEquals("123", seen.append(Host.state(s)).toString());
+	}
+
+	@Test
+	public void menuMovesWrapsAndPicks() throws Exception {
+		GameScreen s = Host.menu();
+		Host.set(s, "menuIndex", 0);
+		s.keyPressed(-1);
+		assertEquals(4, Host.getInt(s, "menuIndex"));
+		s.keyPressed(56);
+		assertEquals(0, Host.getInt(s, "menuIndex"));
+		s.keyPressed(-2);
+		s.keyPressed(-2);
+		s.keyPressed(50);
+		assertEquals(1, Host.getInt(s, "menuIndex"));
+		s.keyPressed(-6);
+		assertEquals(5, Host.state(s));
+		Host.changeState(s, 3);
+		s.keyPressed(53);
+		assertEquals(5, Host.state(s));
+	}
+
+	@Test
+	public void soundSwitchesOnAndOffAndReturns() throws Exception {
+		GameScreen s = Host.menu();
+		CMidlet m = Host.midlet;
+		Host.set(s, "menuIndex", 1);
+		s.keyPressed(-5);
+		assertEquals(5, Host.state(s));
+		s.keyPressed(-2);
+		assertFalse(m.sound.isEnabled());
+		s.keyPressed(-1);
+		assertTrue(m.sound.isEnabled());
+		s.keyPressed(56);
+		assertFalse(m.sound.isEnabled());
+		s.keyPressed(50);
+		assertTrue(m.sound.isEnabled());
+		s.keyPressed(-7);
+		assertEquals(3, Host.state(s));
+	}
+
+	@Test
+	public void helpShowsAndReturns() throws Exception {
+		GameScreen s = Host.menu();
+		Host.set(s, "menuIndex", 2);
+		s.keyPressed(-5);
+		assertEquals(10, Host.state(s));
+		assertNotNull(s.helpImage);
+		s.keyPressed(-7);
+		assertEquals(3, Host.state(s));
+		assertNull(s.helpImage);
+	}
+
+	@Test
+	public void aboutShowsTheCreditsAndReturns() throws Exception {
+		GameScreen s = Host.menu();
+		Host.set(s, "menuIndex", 3);
+		s.keyPressed(-5);
+		assertEquals(11, Host.state(s));
+		Image shot = Image.createImage(240, 320);
+		s.paint(shot.getGraphics());
+		int[] area = new int[200 * 90];
+		shot.getRGB(area, 0, 200, 20, 30, 200, 90);
+		int ink = 0;
+		for (int i = 0; i < area.length; i++)
+			if ((area[i] & 0xffffff) == 0)
+				ink++;
+		// the credits are drawn in black over the about image
+		assertTrue(ink > 100);
+		s.keyPressed(-7);
+		assertEquals(3, Host.state(s));
+	}
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		GameScreen s = Host.menu();
+		CMidlet m = Host.midlet;
+		Host.set(s, "menuIndex", 4);
+		s.keyPressed(-5);
+		Display.getDisplay(m).setCurrent(s);
+		for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == m; i++)
+			Thread.sleep(10);
+		assertNotSame(m, MIDletBridge.getCurrentMIDlet());
+		assertFalse(s.thread.isAlive());
 	}
 }

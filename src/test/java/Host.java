@@ -16,15 +16,22 @@ public class Host {
 
 	static CMidlet midlet;
 
+	/** The running CMidlet, started as the phone starts it when there is none. */
 	static CMidlet midlet() throws Exception {
-		if (midlet == null || MIDletBridge.getCurrentMIDlet() != midlet) {
-			Headless.main(new String[] { "--appclassloader", "system", "CMidlet" });
-			for (int i = 0; i < 500 && !(MIDletBridge.getCurrentMIDlet() instanceof CMidlet); i++)
-				Thread.sleep(10);
-			midlet = (CMidlet) MIDletBridge.getCurrentMIDlet();
-			for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != midlet.screen; i++)
-				Thread.sleep(10);
-		}
+		if (midlet == null || MIDletBridge.getCurrentMIDlet() != midlet)
+			start();
+		return midlet;
+	}
+
+	static CMidlet start() throws Exception {
+		Object old = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] { "--appclassloader", "system", "CMidlet" });
+		for (int i = 0; i < 500 && (MIDletBridge.getCurrentMIDlet() == old
+				|| !(MIDletBridge.getCurrentMIDlet() instanceof CMidlet)); i++)
+			Thread.sleep(10);
+		midlet = (CMidlet) MIDletBridge.getCurrentMIDlet();
+		for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != midlet.screen; i++)
+			Thread.sleep(10);
 		return midlet;
 	}
 
