@@ -4,6 +4,8 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class EnemyTest {
@@ -246,5 +248,29 @@ public class EnemyTest {
 		assertTrue(Host.until(s, () -> s.gameSubState == 13, 3));
 		assertEquals(-1, s.stage);
 		assertTrue(Host.until(s, () -> Host.state(s) == 3, 150));
+	}
+
+	@Test
+	public void mirroredBossIsDrawnOverItsBox() throws Exception {
+		GameScreen s = Host.play();
+		Host.stage(s, 1);
+		Host.tick(s, 15);
+		ScanState e = Host.enemy(s, 7, 300, 200, 130);
+		e.aiDelay = 1000;
+		Host.tick(s, 2);
+		assertEquals(1, e.dir);
+		Image shot = Image.createImage(240, 320);
+		s.paint(shot.getGraphics());
+		int[] row = new int[240];
+		shot.getRGB(row, 0, 240, 0, e.y + 20, 240, 1);
+		int first = -1, last = -1;
+		for (int x = 0; x < 240; x++)
+			if ((row[x] & 0xffffff) == 0x8030a0) {
+				if (first < 0)
+					first = x;
+				last = x;
+			}
+		assertEquals(e.attackBox.left - s.cameraX, first);
+		assertEquals(e.attackBox.left + e.attackBox.width - 1 - s.cameraX, last);
 	}
 }
