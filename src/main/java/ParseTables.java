@@ -11,9 +11,11 @@ public class ParseTables {
 	static short rowOffset = 8;
 
 	/**
-	 * Row n is frame n of pl01, row 155 + n frame n of boss01, row 216 + n frame n of boss02.
+	 * Row n is frame n of pl01, row 155 + n frame n of boss01, row 216 + n frame n of boss02. A
+	 * spawned actor keeps the last frame of its slot until its script runs, so rows without a frame
+	 * stay null up to 216 + the highest frame of any sheet.
 	 */
-	short[][] actionRows = new short[229][];
+	short[][] actionRows = new short[256][];
 
 	// frames of pl01: stand, walk, walk, crouch, jump, wind-up, jab, punch, kick, heavy blow, jump
 	// kick, spin, hurt, knocked down, lying, uppercut, back kick, throw, guard

@@ -216,6 +216,23 @@ public class EnemyTest {
 	}
 
 	@Test
+	public void bossSpawnedWhereAnEnemyLayStillActs() throws Exception {
+		GameScreen s = Host.play();
+		Host.stage(s, 1);
+		Host.tick(s, 15);
+		// the slot's last enemy left frame 15 (lying), which boss02's rows do not have
+		s.enemy1.frame = 15;
+		s.waveIndex = 26;
+		s.cameraX = 1720;
+		s.player.x = s.player.prevX = 1800;
+		Host.tick(s);
+		assertEquals(7, s.enemy1.type);
+		int x = s.enemy1.x;
+		Host.tick(s, 3);
+		assertTrue(s.enemy1.x < x);
+	}
+
+	@Test
 	public void lastStageBossTalkThenEnding() throws Exception {
 		GameScreen s = Host.play();
 		Host.stage(s, 2);
