@@ -99,9 +99,8 @@ public class FrontEndTest {
 		Host.set(s, "menuIndex", 4);
 		s.keyPressed(-5);
 		Display.getDisplay(m).setCurrent(s);
-		for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == m; i++)
-			Thread.sleep(10);
-		assertNotSame(m, MIDletBridge.getCurrentMIDlet());
+		s.thread.join(3000);
 		assertFalse(s.thread.isAlive());
+		assertNull(MIDletBridge.getMIDletContext(m));
 	}
 }

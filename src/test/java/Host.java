@@ -18,18 +18,24 @@ public class Host {
 
 	/** The running CMidlet, started as the phone starts it when there is none. */
 	static CMidlet midlet() throws Exception {
-		if (midlet == null || MIDletBridge.getCurrentMIDlet() != midlet)
+		if (midlet == null || MIDletBridge.getMIDletContext(midlet) == null)
 			start();
 		return midlet;
 	}
 
+	/** The host's current MIDlet, whichever thread asks. */
+	static Object current() throws Exception {
+		Field f = MIDletBridge.class.getDeclaredField("currentMIDlet");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
 	static CMidlet start() throws Exception {
-		Object old = MIDletBridge.getCurrentMIDlet();
+		Object old = current();
 		Headless.main(new String[] { "--appclassloader", "system", "CMidlet" });
-		for (int i = 0; i < 500 && (MIDletBridge.getCurrentMIDlet() == old
-				|| !(MIDletBridge.getCurrentMIDlet() instanceof CMidlet)); i++)
+		for (int i = 0; i < 500 && (current() == old || !(current() instanceof CMidlet)); i++)
 			Thread.sleep(10);
-		midlet = (CMidlet) MIDletBridge.getCurrentMIDlet();
+		midlet = (CMidlet) current();
 		for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != midlet.screen; i++)
 			Thread.sleep(10);
 		return midlet;
