@@ -2111,7 +2111,8 @@ public class GameScreen extends FullCanvas
 				if (keys.menuTap > 0 && keys.menuTap < tapLimit) {
 					gameSubState = 2;
 					// tapReset (151) is above tapLimit, so the same press cannot reopen the pause.
-					// Releasing the key zeroes menuTap.
+					// Releasing the key zeroes menuTap. backTap starts again from 0, so fire
+					// pressed during play does not count as a tap that resumes.
 					keys.menuTap = tapReset;
 					keys.backTap = 0;
 					return;

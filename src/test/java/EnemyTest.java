@@ -21,7 +21,6 @@ public class EnemyTest {
 	public void rowEnemyComesInApproachesAndAttacks() throws Exception {
 		GameScreen.random = new Random(7);
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		Host.hold(s, -4, 20);
 		assertEquals(1, s.enemy1.type);
 		assertEquals(1, s.enemy1.dir);
@@ -41,7 +40,6 @@ public class EnemyTest {
 	public void aiPicksFromItsDistanceBandAndFacesThePlayer() throws Exception {
 		GameScreen.random = new Random(3);
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 3, 200 + 40, 41, 25);
 		e.dir = 0;
 		Set<Integer> far = new HashSet<Integer>(), near = new HashSet<Integer>();
@@ -75,7 +73,6 @@ public class EnemyTest {
 	public void bossBlocksOnlyWhenFacingTheAttack() throws Exception {
 		GameScreen.random = new Random(5);
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 5, 200 + 16, 100, 130);
 		s.player.phase = 16;
 		int blocks = 0;
@@ -99,7 +96,6 @@ public class EnemyTest {
 	@Test
 	public void blockTakesNoDamageAndScoresNothing() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 5, 218, 116, 130);
 		s.player.score = 0;
 		e.aiDelay = 100;
@@ -113,7 +109,6 @@ public class EnemyTest {
 	@Test
 	public void hitsScoreAndEachMilestoneGivesALife() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 1, 218, 41, 9);
 		e.aiDelay = 100;
 		s.player.score = 19990;
@@ -129,7 +124,6 @@ public class EnemyTest {
 	@Test
 	public void killedEnemyLeavesAndFreesItsSlot() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 1, 218, 41, 1);
 		e.aiDelay = 100;
 		s.waveDelay = 1;
@@ -145,7 +139,6 @@ public class EnemyTest {
 	@Test
 	public void ledgeEnemyWaitsForItsTurn() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.enemy2.type = s.enemy3.type = 1;
 		s.enemy2.phase = s.enemy3.phase = 41;
 		s.enemy2.x = s.enemy3.x = 700;
@@ -172,7 +165,6 @@ public class EnemyTest {
 	@Test
 	public void thrownKnifeHitsThePlayerOnce() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 3, 200 + 90, 55, 25);
 		e.aiDelay = 1000;
 		assertTrue(Host.until(s, () -> s.ally1.type == 10, 8));
@@ -188,7 +180,6 @@ public class EnemyTest {
 	@Test
 	public void bossEndsTheStageAndTheNextOneLoads() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		// stage 1's boss row, at the end of the map
 		s.waveIndex = 26;
 		s.cameraX = 1720;
@@ -219,7 +210,6 @@ public class EnemyTest {
 	public void bossSpawnedWhereAnEnemyLayStillActs() throws Exception {
 		GameScreen s = Host.play();
 		Host.stage(s, 1);
-		Host.tick(s, 15);
 		// the slot's last enemy left frame 15 (lying), which boss02's rows do not have
 		s.enemy1.frame = 15;
 		s.waveIndex = 26;
@@ -237,7 +227,6 @@ public class EnemyTest {
 		GameScreen s = Host.play();
 		Host.stage(s, 2);
 		assertEquals(2, s.stage);
-		Host.tick(s, 15);
 		// row 13: the last type 17, wait count 2
 		s.waveIndex = 13;
 		s.cameraX = 1000;
@@ -271,7 +260,6 @@ public class EnemyTest {
 	public void mirroredBossIsDrawnOverItsBox() throws Exception {
 		GameScreen s = Host.play();
 		Host.stage(s, 1);
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 7, 300, 200, 130);
 		e.aiDelay = 1000;
 		Host.tick(s, 2);

@@ -118,13 +118,15 @@ public class Host {
 		return s;
 	}
 
-	/** New game from the menu, through the story, loading and fade-in, to stage 1's first tick. */
+	/** New game from the menu, through the story, loading and fade-in, to stage 1's play. */
 	static GameScreen play() throws Exception {
 		GameScreen s = menu();
 		set(s, "menuIndex", 0);
 		s.keyPressed(-5);
 		for (int i = 0; i < 300 && !(getInt(s, "state") == 4 && s.gameSubState == 1); i++)
 			tick(s);
+		// the stage start phase
+		tick(s, 15);
 		return s;
 	}
 
@@ -134,6 +136,7 @@ public class Host {
 		changeState(s, 7);
 		for (int i = 0; i < 100 && getInt(s, "state") != 4; i++)
 			tick(s);
+		tick(s, 15);
 	}
 
 	/** Puts an enemy of the given type in slot 1, facing the player, in the given phase. */

@@ -30,7 +30,6 @@ public class PlayTest {
 	@Test
 	public void walkingScrollsWithinTheRowsRange() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		// a clear field before row 3, whose range is 480..710
 		s.waveIndex = 3;
 		Host.hold(s, -4, 40);
@@ -51,7 +50,6 @@ public class PlayTest {
 	@Test
 	public void upJumpsAndFireInTheAirKicks() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		Host.hold(s, -1, 2);
 		assertTrue(Host.until(s, () -> s.player.phase == 11, 3));
 		int top = s.player.y;
@@ -77,7 +75,6 @@ public class PlayTest {
 	@Test
 	public void fireChainsFourHitsThatLand() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		ScanState e = Host.enemy(s, 1, 218, 41, 30);
 		s.player.score = 0;
 		s.keyPressed(-5);
@@ -103,7 +100,6 @@ public class PlayTest {
 	@Test
 	public void fireWithoutAHitEndsTheCombo() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.keyPressed(-5);
 		assertTrue(Host.until(s, () -> s.player.phase == 16, 3));
 		s.keyReleased(-5);
@@ -118,7 +114,6 @@ public class PlayTest {
 	@Test
 	public void poundStartsTheSpecialAtItsEnergyCost() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.keyPressed(35);
 		assertTrue(Host.until(s, () -> s.player.phase == 21, 3));
 		s.keyReleased(35);
@@ -144,7 +139,6 @@ public class PlayTest {
 	@Test
 	public void keysSevenAndZeroEachStartAMove() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.keyPressed(55);
 		assertTrue(Host.until(s, () -> s.player.phase == 22, 4));
 		s.keyReleased(55);
@@ -158,7 +152,6 @@ public class PlayTest {
 	@Test
 	public void guardTakesAPunchForFree() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.keyPressed(-2);
 		assertTrue(Host.until(s, () -> s.player.phase == 8, 3));
 		ScanState e = Host.enemy(s, 2, 218, 44, 18);
@@ -175,7 +168,6 @@ public class PlayTest {
 	@Test
 	public void deathWithASpareLifeReentersFromAbove() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.player.lives = 1;
 		s.player.flags = 2;
 		Host.enemy(s, 2, 218, 44, 18);
@@ -193,7 +185,6 @@ public class PlayTest {
 	@Test
 	public void leftSoftKeyPausesAndRightSoftKeyResumes() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		// fire pressed in play does not count as a tap on the pause
 		Host.hold(s, -5, 1);
 		Host.tick(s, 12);

@@ -7,7 +7,6 @@ public class SmsTest {
 	/** Plays until the last life is lost and the continue offer shows. */
 	static GameScreen offer() throws Exception {
 		GameScreen s = Host.play();
-		Host.tick(s, 15);
 		s.player.lives = 0;
 		s.player.flags = 1;
 		Host.enemy(s, 2, 218, 44, 18);
