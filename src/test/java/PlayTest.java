@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -206,5 +208,23 @@ public class PlayTest {
 		Host.tick(s, 17);
 		assertEquals(3, Host.state(s));
 		assertEquals(-1, s.stage);
+	}
+
+	@Test
+	public void hudShowsEnergyAndAClearFieldShowsTheArrow() throws Exception {
+		GameScreen s = Host.play();
+		s.player.flags = 20;
+		// the field is clear until the first row's range
+		Host.tick(s, 60);
+		assertEquals(3, s.enemyBudget);
+		Image shot = Image.createImage(240, 320);
+		s.paint(shot.getGraphics());
+		int[] bar = new int[111];
+		shot.getRGB(bar, 0, 111, 2, 71, 111, 1);
+		assertEquals(0xffffff, bar[2 + 20 * 3 - 1] & 0xffffff);
+		assertNotEquals(0xffffff, bar[2 + 20 * 3 + 1] & 0xffffff);
+		int[] arrow = new int[1];
+		shot.getRGB(arrow, 0, 1, s.cursorX + 16, 155, 1, 1);
+		assertEquals(0x808080, arrow[0] & 0xffffff);
 	}
 }
