@@ -49,8 +49,9 @@ public class SmsSender implements Runnable {
 			result = 2;
 		}
 		try {
-			connection.close();
-		} catch (Throwable e) {
+			if (connection != null)
+				connection.close();
+		} catch (Exception e) {
 		}
 		screen.handleSmsResult(result);
 	}
