@@ -393,7 +393,7 @@ public class GameScreen extends FullCanvas
 	// per player attack: damage dealt, score gained
 	short[][] pickupTable = { { 1, 25 }, { 2, 75 }, { 2, 100 }, { 3, 250 },
 			{ 2, 100 }, { 2, 100 }, { 2, 100 }, { 2, 100 }, { 2, 100 },
-			{ 2, 100 } };
+			{ 2, 100 }, { 2, 100 } };
 
 	/**
 	 * Indexed by player frames 1..55. Entry 56 stands for frame 75.
@@ -866,6 +866,7 @@ public class GameScreen extends FullCanvas
 			if (player.phase == 40) {
 				animTick = 0;
 				gameSubState = 10;
+				frameCounter = 0;
 				break;
 			}
 			if (enemy1.phase == 40) {
@@ -3158,6 +3159,7 @@ public class GameScreen extends FullCanvas
 						dis.readByte();
 					}
 				}
+				dis.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3781,6 +3783,7 @@ public class GameScreen extends FullCanvas
 					newShortArray[i] = temp;
 				}
 			}
+			dis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
