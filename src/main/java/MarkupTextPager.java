@@ -35,8 +35,9 @@ public class MarkupTextPager {
   private void layout() {
     pages = MarkupTextPager.paginate(text, width, wrapWidth, font);
     pageIndex = 0;
-    // Sized from the line count of the first page, and indexed by page number in paint.
-    lineColors = new int[ ((String[]) pages.elementAt(0)).length + 1];
+    // One start colour per page, indexed by page number in paint; each starts as the default.
+    lineColors = new int[pages.size() + 1];
+    for (int i = 0; i < lineColors.length; i++) lineColors[i] = DEFAULT_COLOR;
   }
 
   public void setText(String text) {
@@ -53,8 +54,9 @@ public class MarkupTextPager {
     if (text == null || pageFont == null) return pages;
     if (pageHeight < pageFont.getHeight () || pageWidth < pageFont.getHeight ()) return pages;
             
-    // Whole lines only, e.g. 100 / 16 gives 6 lines.
-    int linesPerPage = pageHeight / pageFont.getHeight ();
+    // Whole lines only, each a font height plus the pixel paint puts between lines; the last
+    // needs no gap, e.g. (100 + 1) / (16 + 1) gives 5 lines.
+    int linesPerPage = (pageHeight + 1) / (pageFont.getHeight () + 1);
     String[] page;
     int i = 0;
     String ch = null;
@@ -105,6 +107,7 @@ public class MarkupTextPager {
   }
 
   protected void paint(Graphics canvas) {
+    if (pages.isEmpty()) return;
     String[] page = (String[]) pages.elementAt(pageIndex);
 
 

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -90,6 +92,31 @@ public class FrontEndTest {
 		assertTrue(ink > 100);
 		s.keyPressed(-7);
 		assertEquals(3, Host.state(s));
+	}
+
+	@Test
+	public void textBoxBuildsWithoutTextAndPagesLongTextInWhite() throws Exception {
+		Host.midlet();
+		Font font = Font.getDefaultFont();
+		Image shot = Image.createImage(100, 40);
+		Graphics g = shot.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 100, 40);
+		new MarkupTextPager().paint(g);
+		MarkupTextPager box = new MarkupTextPager(0, 0, 100, font.getHeight() * 2, "", font);
+		// one line a page, so there are more pages than a page has lines
+		box.setText("a\nb\nc\nd\ne\nf\ng\nline");
+		for (int i = 0; i < 8; i++)
+			box.nextPage();
+		box.paint(g);
+		int[] area = new int[100 * 40];
+		shot.getRGB(area, 0, 100, 0, 0, 100, 40);
+		int ink = 0;
+		for (int i = 0; i < area.length; i++)
+			if ((area[i] & 0xffffff) == 0xffffff)
+				ink++;
+		// text with no colour tag is drawn in the default white
+		assertTrue(ink > 10);
 	}
 
 	@Test
