@@ -82,14 +82,8 @@ public class FrontEndTest {
 		assertEquals(11, Host.state(s));
 		Image shot = Image.createImage(240, 320);
 		s.paint(shot.getGraphics());
-		int[] area = new int[200 * 90];
-		shot.getRGB(area, 0, 200, 20, 30, 200, 90);
-		int ink = 0;
-		for (int i = 0; i < area.length; i++)
-			if ((area[i] & 0xffffff) == 0)
-				ink++;
 		// the credits are drawn in black over the about image
-		assertTrue(ink > 100);
+		assertTrue(ink(shot, 0, 20, 30, 200, 90) > 100);
 		s.keyPressed(-7);
 		assertEquals(3, Host.state(s));
 	}
@@ -109,14 +103,19 @@ public class FrontEndTest {
 		for (int i = 0; i < 8; i++)
 			box.nextPage();
 		box.paint(g);
-		int[] area = new int[100 * 40];
-		shot.getRGB(area, 0, 100, 0, 0, 100, 40);
+		// text with no colour tag is drawn in the default white
+		assertTrue(ink(shot, 0xffffff, 0, 0, 100, 40) > 10);
+	}
+
+	/** Pixels of the given colour in an area of the shot. */
+	static int ink(Image shot, int rgb, int x, int y, int width, int height) {
+		int[] area = new int[width * height];
+		shot.getRGB(area, 0, width, x, y, width, height);
 		int ink = 0;
 		for (int i = 0; i < area.length; i++)
-			if ((area[i] & 0xffffff) == 0xffffff)
+			if ((area[i] & 0xffffff) == rgb)
 				ink++;
-		// text with no colour tag is drawn in the default white
-		assertTrue(ink > 10);
+		return ink;
 	}
 
 	@Test
