@@ -30,7 +30,8 @@ public class SmsTest {
 	public void hostHasNoSmsNetworkSoTheSendFails() throws Exception {
 		GameScreen s = offer();
 		s.keyPressed(-6);
-		assertEquals(15, s.gameSubState);
+		// the waiting screen, unless the sender's thread has already failed
+		assertTrue(s.gameSubState == 15 || s.gameSubState == 17);
 		s.keyReleased(-6);
 		for (int i = 0; i < 200 && s.gameSubState == 15; i++)
 			Thread.sleep(10);
