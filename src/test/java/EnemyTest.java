@@ -10,13 +10,6 @@ import org.junit.Test;
 
 public class EnemyTest {
 
-	/** Jabs once from where the player stands. */
-	static void jab(GameScreen s) throws Exception {
-		s.keyPressed(-5);
-		assertTrue(Host.until(s, () -> s.player.phase == 16, 3));
-		s.keyReleased(-5);
-	}
-
 	@Test
 	public void rowEnemyComesInApproachesAndAttacks() throws Exception {
 		GameScreen.random = new Random(7);
@@ -99,7 +92,7 @@ public class EnemyTest {
 		ScanState e = Host.enemy(s, 5, 218, 116, 130);
 		s.player.score = 0;
 		e.aiDelay = 100;
-		jab(s);
+		Host.jab(s);
 		assertTrue(Host.until(s, () -> s.player.hitFlag == 1, 8));
 		assertEquals(116, e.phase);
 		assertEquals(130, e.flags);
@@ -113,7 +106,7 @@ public class EnemyTest {
 		e.aiDelay = 100;
 		s.player.score = 19990;
 		s.player.lives = 0;
-		jab(s);
+		Host.jab(s);
 		assertTrue(Host.until(s, () -> e.phase == 46, 8));
 		assertEquals(20250, s.player.score);
 		assertEquals(1, s.player.lives);
@@ -127,7 +120,7 @@ public class EnemyTest {
 		ScanState e = Host.enemy(s, 1, 218, 41, 1);
 		e.aiDelay = 100;
 		s.waveDelay = 1;
-		jab(s);
+		Host.jab(s);
 		assertTrue(Host.until(s, () -> e.phase == 61, 8));
 		assertEquals(0, e.flags);
 		assertEquals(0, s.player.targetSlot);
@@ -194,7 +187,7 @@ public class EnemyTest {
 		boss.flags = 1;
 		boss.x = s.player.x + 14;
 		boss.dir = 1;
-		jab(s);
+		Host.jab(s);
 		assertTrue(Host.until(s, () -> boss.phase == 174, 8));
 		assertTrue(Host.until(s, () -> Host.state(s) == 7, 80));
 		assertTrue(Host.until(s, () -> Host.state(s) == 4, 60));
@@ -240,7 +233,7 @@ public class EnemyTest {
 		e.x = s.player.x;
 		e.y = 175;
 		e.dir = 1;
-		jab(s);
+		Host.jab(s);
 		assertTrue(Host.until(s, () -> e.phase == 224, 8));
 		assertTrue(Host.until(s, () -> s.gameSubState == 10, 80));
 		Host.tick(s);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -96,6 +98,13 @@ public class Host {
 	static void key(GameScreen s, int code) {
 		s.keyPressed(code);
 		s.keyReleased(code);
+	}
+
+	/** Jabs once from where the player stands. */
+	static void jab(GameScreen s) throws Exception {
+		s.keyPressed(-5);
+		assertTrue(until(s, () -> s.player.phase == 16, 3));
+		s.keyReleased(-5);
 	}
 
 	static void hold(GameScreen s, int code, int frames) throws Exception {

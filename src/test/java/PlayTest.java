@@ -79,9 +79,7 @@ public class PlayTest {
 		GameScreen s = Host.play();
 		ScanState e = Host.enemy(s, 1, 218, 41, 30);
 		s.player.score = 0;
-		s.keyPressed(-5);
-		assertTrue(Host.until(s, () -> s.player.phase == 16, 3));
-		s.keyReleased(-5);
+		Host.jab(s);
 		String phases = "16";
 		for (int i = 0; i < 80 && s.player.phase != 1; i++) {
 			e.aiDelay = 100;
@@ -102,9 +100,7 @@ public class PlayTest {
 	@Test
 	public void fireWithoutAHitEndsTheCombo() throws Exception {
 		GameScreen s = Host.play();
-		s.keyPressed(-5);
-		assertTrue(Host.until(s, () -> s.player.phase == 16, 3));
-		s.keyReleased(-5);
+		Host.jab(s);
 		for (int i = 0; i < 30; i++) {
 			s.keyPressed(-5);
 			Host.tick(s);
