@@ -53,9 +53,9 @@ public class GameScreen extends FullCanvas
 	static final int STATE_LOGO = 1;
 	static final int STATE_SPLASH = 2;
 	static final int STATE_MENU = 3;
-	static final int STATE_GAME_INIT = 4;
+	static final int STATE_GAME = 4;
 	static final int STATE_SOUND = 5;
-	static final int STATE_REPAINT_CAP = 6;
+	static final int STATE_STORY = 6;
 	static final int STATE_LOADING = 7;
 	static final int STATE_RESERVED_8 = 8;
 	static final int STATE_RESERVED_9 = 9;
@@ -187,7 +187,7 @@ public class GameScreen extends FullCanvas
 	MarkupTextPager creditsBox = new MarkupTextPager(20, 30, windowWidth - 30,
 			windowHeight - 60, aboutText, font);
 	String storyText = "<FFFFFF>  B\u0103ng \u0111\u1ea3ng kh\u1ee7ng b\u1ed1 R\u00ecu \u0110en c\u00f3 m\u1eb7t kh\u1eafp n\u01a1i, ch\u00fang mu\u1ed1n l\u00e0m b\u00e1 ch\u1ee7 v\u00e0 t\u1ea5t c\u1ea3 m\u1ecdi ng\u01b0\u1eddi ph\u1ea3i l\u00e0m tay sai cho ch\u00fang, nhi\u1ec7m v\u1ee5 c\u1ee7a b\u1ea1n l\u00e0 ti\u00eau di\u1ec7t s\u1ea1ch b\u0103ng \u0111\u1ea3ng n\u00e0y v\u00e0 gi\u1ebft t\u00ean tr\u00f9m \u0111\u1ea7u s\u1ecf R\u00ecu \u0110en ......\n\u0110ang ta\u0309i game xin ch\u01a1\u0300 1 xi\u0301u...he..he...</FFFFFF>";
-	MarkupTextPager aboutBox = new MarkupTextPager(10, 30, windowWidth - 20,
+	MarkupTextPager storyBox = new MarkupTextPager(10, 30, windowWidth - 20,
 			windowHeight - 30 - 20, storyText, font);
 	String[] stageNames = { "C\u0103n c\u1ee9 b\u00ed m\u1eadt", "V\u00f9ng c\u1ea5m", "C\u1eeda Qu\u1ef7" };
 
@@ -1685,7 +1685,7 @@ public class GameScreen extends FullCanvas
 			// Stages 0 and 1 go to STATE_LOADING, which increments stage. After stage 2 the ending
 			// talk runs, and stage -1 makes the next game start at stage 0.
 			if (stage < 2) {
-				changeState(7);
+				changeState(STATE_LOADING);
 			} else {
 				gameSubState = 13;
 				frameInterval = 100;
@@ -1853,7 +1853,7 @@ public class GameScreen extends FullCanvas
 				releaseMenuImages();
 				break;
 
-			case STATE_GAME_INIT:
+			case STATE_GAME:
 				releaseLevelData();
 				break;
 
@@ -1888,7 +1888,7 @@ public class GameScreen extends FullCanvas
 				frameInterval = 100;
 				break;
 
-			case STATE_GAME_INIT:
+			case STATE_GAME:
 				frameInterval = 40;
 				debugStatus = "before initGame";
 				break;
@@ -2022,7 +2022,7 @@ public class GameScreen extends FullCanvas
 				repaintOnly();
 				break;
 
-			case STATE_GAME_INIT:
+			case STATE_GAME:
 				updateGameLogic();
 				break;
 
@@ -2031,7 +2031,7 @@ public class GameScreen extends FullCanvas
 				repaintNow();
 				break;
 
-			case STATE_REPAINT_CAP:
+			case STATE_STORY:
 				// The story screen keeps the menu's 100 ms interval, so it lasts about 5 s.
 				if (frameCounter > 50) {
 					changeState(STATE_LOADING);
@@ -2047,7 +2047,7 @@ public class GameScreen extends FullCanvas
 				// loadLevel sets fixed values up to 96 against the 100 px bar.
 				if (frameCounter > 40) {
 					loadLevel();
-					changeState(STATE_GAME_INIT);
+					changeState(STATE_GAME);
 
 					// Only the first stage opens with the fade-in.
 					if (stage == 0) {
@@ -2248,7 +2248,7 @@ public class GameScreen extends FullCanvas
 			case 12:
 				// After the closing frame, the game returns to the menu with stage -1.
 				if (frameCounter > 16) {
-					changeState(3);
+					changeState(STATE_MENU);
 					frameCounter = 0;
 					frameInterval = 100;
 					stage = -1;
@@ -2286,7 +2286,7 @@ public class GameScreen extends FullCanvas
 		switch (index) {
 		case 0:
 			debugStatus = "menuSelect 0";
-			changeState(STATE_REPAINT_CAP);
+			changeState(STATE_STORY);
 			break;
 		case 1:
 			changeState(STATE_SOUND);
@@ -2321,13 +2321,13 @@ public class GameScreen extends FullCanvas
 		case STATE_MENU:
 			drawMenu(graphics);
 			break;
-		case STATE_GAME_INIT:
+		case STATE_GAME:
 			drawState(graphics);
 			break;
 		case STATE_SOUND:
 			drawSoundOptions(graphics);
 			break;
-		case STATE_REPAINT_CAP:
+		case STATE_STORY:
 			drawStoryBox(graphics);
 			break;
 		case STATE_LOADING:
@@ -2387,7 +2387,7 @@ public class GameScreen extends FullCanvas
 		g.setClip(0, 0, windowWidth, windowHeight);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, windowWidth, windowHeight);
-		aboutBox.paint(g);
+		storyBox.paint(g);
 	}
 
 	private void drawLoading(Graphics g) {
@@ -2489,7 +2489,7 @@ public class GameScreen extends FullCanvas
 		case STATE_MENU:
 			handleMenuKeys(keyCode);
 			break;
-		case STATE_GAME_INIT:
+		case STATE_GAME:
 			handleGameKeys(keyCode);
 			break;
 
@@ -2523,7 +2523,7 @@ public class GameScreen extends FullCanvas
 			midlet.sound.setEnabled(false);
 			break;
 		case 7:
-			changeState(3);
+			changeState(STATE_MENU);
 			break;
 		default:
 			break;
@@ -2579,7 +2579,7 @@ public class GameScreen extends FullCanvas
 			break;
 		}
 		case 7:
-			changeState(3);
+			changeState(STATE_MENU);
 			break;
 		default:
 			break;
@@ -2608,7 +2608,7 @@ public class GameScreen extends FullCanvas
 			creditsBox.nextPage();
 			break;
 		case 7:
-			changeState(3);
+			changeState(STATE_MENU);
 			break;
 		default:
 			break;
@@ -2792,7 +2792,7 @@ public class GameScreen extends FullCanvas
 	protected void keyReleased(int keyCode) {
 		switch (state) {
 
-		case STATE_GAME_INIT:
+		case STATE_GAME:
 			handleGameKeyUp(keyCode);
 			break;
 
