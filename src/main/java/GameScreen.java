@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that runs the whole game: screen states, the frame loop thread, actor scripts and AI,
@@ -1045,8 +1044,8 @@ public class GameScreen extends FullCanvas
 			// setHitBox rejects types 10..13, so this box (origin 3 px inside the sprite, size
 			// chosen by type) is the only one they get. resolveCombat moves its origin on every
 			// check.
-			db.bodyBox.left = (short) (db.x + 3);
-			db.bodyBox.top = (short) (db.y + 3);
+			db.bodyBox.left = db.x + 3;
+			db.bodyBox.top = db.y + 3;
 			switch (db.type) {
 			case 10:
 				db.bodyBox.height = 13;
@@ -1954,7 +1953,7 @@ public class GameScreen extends FullCanvas
 
 	public void run() {
 		if (runLoop())
-			((MIDlet) midlet).notifyDestroyed();
+			midlet.notifyDestroyed();
 	}
 
 	public void sleepThread(int ms) {
@@ -2019,7 +2018,7 @@ public class GameScreen extends FullCanvas
 				break;
 
 			case STATE_MENU:
-				repaintOnly();
+				repaintNow();
 				break;
 
 			case STATE_GAME:
@@ -2079,10 +2078,6 @@ public class GameScreen extends FullCanvas
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	private void repaintOnly() {
-		repaintNow();
 	}
 
 	/**
@@ -2154,10 +2149,6 @@ public class GameScreen extends FullCanvas
 				if (spawnTimer > 50) {
 					if (spawnTimer <= 100 && enemyBudget == 3) {
 						cursorX = 188 + spawnTimer % 8;
-						int cursorBase = 188 + cameraX;
-						if (spawnTimer - 1 >= 0) {
-							int previousCursor = 188 + (spawnTimer - 1) % 8 + cameraX;
-						}
 					} else {
 						spawnTimer = 0;
 					}
@@ -2276,10 +2267,6 @@ public class GameScreen extends FullCanvas
 			repaintNow();
 		} catch (Exception e) {
 		}
-	}
-
-	private void repaintPending() {
-		repaintNow();
 	}
 
 	private void selectMenuItem(int index) {
@@ -3147,7 +3134,6 @@ public class GameScreen extends FullCanvas
 
 				dis.readByte();
 
-				int arrayLength = mapWidth * mapHeight;
 				mapData = null;
 				// Rows come first: mapData[y][x].
 				mapData = new byte[mapHeight][mapWidth];
@@ -3851,7 +3837,6 @@ public class GameScreen extends FullCanvas
 	 * Linear scan using isSameAs.
 	 */
 	public boolean containsTile(BytePair pr) {
-		boolean existFlag = false;
 		Enumeration e = tileList.elements();
 		while (e.hasMoreElements()) {
 			BytePair pair = (BytePair) e.nextElement();
@@ -3860,7 +3845,7 @@ public class GameScreen extends FullCanvas
 			}
 		}
 
-		return existFlag;
+		return false;
 	}
 
 	public static long usedMemoryKb() {
