@@ -390,7 +390,7 @@ public class GameScreen extends FullCanvas
 			{ 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 } };
 
 	// per player attack: damage dealt, score gained
-	short[][] pickupTable = { { 1, 25 }, { 2, 75 }, { 2, 100 }, { 3, 250 },
+	short[][] playerAttacks = { { 1, 25 }, { 2, 75 }, { 2, 100 }, { 3, 250 },
 			{ 2, 100 }, { 2, 100 }, { 2, 100 }, { 2, 100 }, { 2, 100 },
 			{ 2, 100 }, { 2, 100 } };
 
@@ -572,14 +572,14 @@ public class GameScreen extends FullCanvas
 			if (keys.select) {
 				// In phases 27..29 the special costs 6 above 6 energy; from 4..6 it drops energy
 				// to 1.
-				if (player.flags > 6) {
+				if (player.energy > 6) {
 					player.setPhase(player.superPhase);
-					player.flags = player.flags - 6;
+					player.energy = player.energy - 6;
 					return;
 				}
-				if (player.flags > 3) {
+				if (player.energy > 3) {
 					player.setPhase(player.superPhase);
-					player.flags = 1;
+					player.energy = 1;
 					return;
 				}
 			}
@@ -592,12 +592,12 @@ public class GameScreen extends FullCanvas
 		if (keys.select) {
 			// From phases 1 and 3 the special costs 6 above 6 energy and 1 from 4..6. At 3 or less
 			// the key falls back to phase 8.
-			if (player.flags > 6) {
+			if (player.energy > 6) {
 				player.setPhase(player.superPhase);
-				player.flags = player.flags - 6;
-			} else if (player.flags > 3) {
+				player.energy = player.energy - 6;
+			} else if (player.energy > 3) {
 				player.setPhase(player.superPhase);
-				player.flags--;
+				player.energy--;
 			} else {
 				player.setPhase(8);
 			}
@@ -1184,7 +1184,7 @@ public class GameScreen extends FullCanvas
 				break;
 			}
 			actor.lives--;
-			actor.flags = startEnergy;
+			actor.energy = startEnergy;
 			actor.y = cameraY + 30;
 			curFrame += 4;
 			actor.scriptPos = curFrame;
@@ -1448,28 +1448,28 @@ public class GameScreen extends FullCanvas
 			case 3:
 			case 4:
 				tmpA1 = target.phase - 41;
-				tmpA3 = parseTables.baseCodes[tmpA2 * 16 + tmpA1];
+				tmpA3 = parseTables.enemyReactions[tmpA2 * 16 + tmpA1];
 				tmpB = 61;
 				break;
 
 			case 5:
 			case 15:
 				tmpA1 = target.phase - 100;
-				tmpA3 = parseTables.auxCodes[tmpA2 * 18 + tmpA1];
+				tmpA3 = parseTables.chiefReactions[tmpA2 * 18 + tmpA1];
 				tmpB = 124;
 				break;
 
 			case 6:
 			case 16:
 				tmpA1 = target.phase - 150;
-				tmpA3 = parseTables.lowCodes[tmpA2 * 17 + tmpA1];
+				tmpA3 = parseTables.boss1Reactions[tmpA2 * 17 + tmpA1];
 				tmpB = 174;
 				break;
 
 			case 7:
 			case 17:
 				tmpA1 = target.phase - 200;
-				tmpA3 = parseTables.highCodes[tmpA2 * 17 + tmpA1];
+				tmpA3 = parseTables.boss2Reactions[tmpA2 * 17 + tmpA1];
 				tmpB = 224;
 				break;
 
@@ -1481,7 +1481,7 @@ public class GameScreen extends FullCanvas
 			if (tmpA3 != 255) {
 				// setHitBox skips the target while hitCooldown runs, so one swing is not counted
 				// again on the following frames.
-				target.hitCooldown = ParseTables.rowOffset;
+				target.hitCooldown = ParseTables.hitCooldownTicks;
 				target.dir = actor.dir ^ 1;
 				target.phase = tmpA3;
 				target.scriptPos = 0;
@@ -1498,7 +1498,7 @@ public class GameScreen extends FullCanvas
 
 					midlet.sound.playHit();
 
-					actor.score += pickupTable[tmpA2][1];
+					actor.score += playerAttacks[tmpA2][1];
 
 					// extra life at each score milestone
 					if (actor.score >= 20000 && actor.score < 20250) {
@@ -1526,8 +1526,8 @@ public class GameScreen extends FullCanvas
 					// A hit worth at least the remaining energy kills. Energy drops to 0, the
 					// target enters its death phase (61, 124, 174 or 224 by type), and clearing
 					// targetSlot hides its bar.
-					if (target.flags <= pickupTable[tmpA2][0]) {
-						target.flags = 0;
+					if (target.energy <= playerAttacks[tmpA2][0]) {
+						target.energy = 0;
 						actor.targetSlot = 0;
 						actor.hitFlag = 0;
 						target.phase = tmpB;
@@ -1535,7 +1535,7 @@ public class GameScreen extends FullCanvas
 						target.holdTime = 0;
 						return;
 					}
-					target.flags -= pickupTable[tmpA2][0];
+					target.energy -= playerAttacks[tmpA2][0];
 				}
 			}
 		}
@@ -1568,7 +1568,7 @@ public class GameScreen extends FullCanvas
 				// 102..110, 152..159 and 202..209 for the larger types, and any phase for
 				// projectiles 10..12. tmpA1 becomes the hitCostTable column and tmpA3 the player's
 				// reaction phase.
-				tmpA3 = parseTables.nextStates[actor.phase];
+				tmpA3 = parseTables.playerReactions[actor.phase];
 				tmpA1 = tmpC - 43;
 				break;
 			}
@@ -1578,7 +1578,7 @@ public class GameScreen extends FullCanvas
 		case 15:
 			if (tmpC >= 102 && tmpC <= 110) {
 				tmpA1 = tmpC - 102;
-				tmpA3 = parseTables.shiftTargets[tmpA1 * 31 + actor.phase];
+				tmpA3 = parseTables.playerReactionsToChief[tmpA1 * 31 + actor.phase];
 				tmpB = 124;
 				break;
 			}
@@ -1588,7 +1588,7 @@ public class GameScreen extends FullCanvas
 		case 16:
 			if (tmpC >= 152 && tmpC <= 159) {
 				tmpA1 = tmpC - 152;
-				tmpA3 = parseTables.gotoTargets[tmpA1 * 31 + actor.phase];
+				tmpA3 = parseTables.playerReactionsToBoss1[tmpA1 * 31 + actor.phase];
 				tmpB = 174;
 				break;
 			}
@@ -1598,7 +1598,7 @@ public class GameScreen extends FullCanvas
 		case 17:
 			if (tmpC >= 202 && tmpC <= 209) {
 				tmpA1 = tmpC - 202;
-				tmpA3 = parseTables.reduceRules[tmpA1 * 31 + actor.phase];
+				tmpA3 = parseTables.playerReactionsToBoss2[tmpA1 * 31 + actor.phase];
 				tmpB = 224;
 				break;
 			}
@@ -1610,7 +1610,7 @@ public class GameScreen extends FullCanvas
 			tmpA1 = target.phase - 240;
 			target.bodyBox.left = target.x + 3;
 			target.bodyBox.top = target.y + 3;
-			tmpA3 = parseTables.nextStates[actor.phase];
+			tmpA3 = parseTables.playerReactions[actor.phase];
 			break;
 
 		default:
@@ -1626,7 +1626,7 @@ public class GameScreen extends FullCanvas
 				&& target.bodyBox.left + target.bodyBox.width >= actor.attackBox.left
 				&& target.bodyBox.left <= actor.attackBox.left
 						+ actor.attackBox.width && tmpA3 != 255) {
-			actor.hitCooldown = ParseTables.rowOffset;
+			actor.hitCooldown = ParseTables.hitCooldownTicks;
 
 			// A projectile in phase 240 or 241 moves to 243 on contact. 243 is in the ignore list
 			// above, so it connects only once.
@@ -1654,15 +1654,15 @@ public class GameScreen extends FullCanvas
 
 			// Damage comes from hitCostTable[type][column]. Damage reaching the remaining energy
 			// puts the player in phase 39, which also freezes enemy AI.
-			if (actor.flags <= hitCostTable[target.type][tmpA1]) {
-				actor.flags = 0;
+			if (actor.energy <= hitCostTable[target.type][tmpA1]) {
+				actor.energy = 0;
 				target.hitFlag = 0;
 				actor.phase = 39;
 				actor.scriptPos = 0;
 				actor.holdTime = 0;
 				return;
 			}
-			actor.flags -= hitCostTable[target.type][tmpA1];
+			actor.energy -= hitCostTable[target.type][tmpA1];
 		}
 	}
 
@@ -1750,12 +1750,12 @@ public class GameScreen extends FullCanvas
 		db.waitEnemies = spawnTables[stage][waveIndex][8];
 		// Rest time is 0, 20, 40 or 60 ticks, used by opcode 0xd5.
 		db.restTime = 20 * randomInt(4);
-		db.flags = spawnTables[stage][waveIndex][9];
+		db.energy = spawnTables[stage][waveIndex][9];
 		enemyBudget--;
 
 		waveDelay = spawnTables[stage][waveIndex][6];
 
-		if (db.tryCountIsFinalBoss(stage, waveIndex)) {
+		if (db.isFinalBossRow(stage, waveIndex)) {
 			bossDefeated = true;
 		}
 		waveIndex++;
@@ -2624,7 +2624,7 @@ public class GameScreen extends FullCanvas
 				// Continuing gives 2 spare lives and full energy, and re-enters through phase 36
 				// at 40 ms.
 				player.lives = 2;
-				player.flags = startEnergy;
+				player.energy = startEnergy;
 				player.y = cameraY + 30;
 				player.setPhase(36);
 				gameSubState = 1;
@@ -3163,7 +3163,7 @@ public class GameScreen extends FullCanvas
 				ally2 = new ScanState();
 				ally3 = new ScanState();
 
-				player.flags = startEnergy;
+				player.energy = startEnergy;
 				player.lives = 0;
 				initActorTables();
 
@@ -3548,7 +3548,7 @@ public class GameScreen extends FullCanvas
 		g.setColor(0xFFFFFF);
 		g.drawRect(2, hpFrameY, 111, 11);
 		// 3 px per energy point: 36 fills 108 of the 111 px frame.
-		g.fillRect(4, hpFrameY + 2, player.flags * 3, 8);
+		g.fillRect(4, hpFrameY + 2, player.energy * 3, 8);
 
 		g.drawString("M\u1ea1ng", 4, hpIconY, 0);
 		g.drawString("\u00d7", 62, hpIconY, 0);
@@ -3597,20 +3597,20 @@ public class GameScreen extends FullCanvas
 			g.drawString(name, 1, PADDING_U_SPACE, 0);
 
 			// boss hp spans two bars
-			if (heavenActor.flags <= 65)
+			if (heavenActor.energy <= 65)
 				g.fillRect(41, PADDING_U_SPACE + 2,
-						heavenActor.flags * 3, 8);
+						heavenActor.energy * 3, 8);
 			else {
 				g.fillRect(41, PADDING_U_SPACE + 2, 195, 8);
 				g.fillRect(41, PADDING_U_SPACE + 15 + 2,
-						(heavenActor.flags - 65) * 3, 8);
+						(heavenActor.energy - 65) * 3, 8);
 			}
 
 		} else {
 			g.drawRect(124, hpFrameY, 111, 11);
 			g.drawString("\u0110\u00e0n em", 234, hpIconY, Graphics.TOP | Graphics.RIGHT);
 			// Other types use 2 px per point, so 36 energy draws 72 px.
-			g.fillRect(126, hpFrameY + 2, heavenActor.flags * 2, 8);
+			g.fillRect(126, hpFrameY + 2, heavenActor.energy * 2, 8);
 		}
 	}
 

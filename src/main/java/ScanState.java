@@ -8,10 +8,7 @@ public class ScanState {
 	int scriptPos, holdTime;
 	int visible, enabled;
 
-	/**
-	 * Energy.
-	 */
-	int flags;
+	int energy;
 	int lives, score;
 	int superPhase;
 	short queuedPhase;
@@ -32,7 +29,7 @@ public class ScanState {
 	/**
 	 * Row 13 of the third stage is its last type 17 enemy: its leaving starts the boss talk.
 	 */
-	public boolean tryCountIsFinalBoss(int stage, int waveIndex) {
+	public boolean isFinalBossRow(int stage, int waveIndex) {
 		return stage == 2 && waveIndex == 13;
 	}
 }

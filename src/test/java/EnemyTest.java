@@ -22,9 +22,9 @@ public class EnemyTest {
 		assertEquals(0, s.enemy2.type);
 		assertEquals(1, s.waveIndex);
 		int x = s.enemy1.x;
-		assertTrue(Host.until(s, () -> s.player.flags < 36, 400));
+		assertTrue(Host.until(s, () -> s.player.energy < 36, 400));
 		assertTrue(s.enemy1.x < x);
-		assertEquals(36 - 1, s.player.flags);
+		assertEquals(36 - 1, s.player.energy);
 		Host.tick(s);
 		assertEquals(0, s.enemy2.type);
 	}
@@ -95,7 +95,7 @@ public class EnemyTest {
 		Host.jab(s);
 		assertTrue(Host.until(s, () -> s.player.hitFlag == 1, 8));
 		assertEquals(116, e.phase);
-		assertEquals(130, e.flags);
+		assertEquals(130, e.energy);
 		assertEquals(0, s.player.score);
 	}
 
@@ -110,7 +110,7 @@ public class EnemyTest {
 		assertTrue(Host.until(s, () -> e.phase == 46, 8));
 		assertEquals(20250, s.player.score);
 		assertEquals(1, s.player.lives);
-		assertEquals(8, e.flags);
+		assertEquals(8, e.energy);
 		assertEquals(1, s.player.targetSlot);
 	}
 
@@ -122,7 +122,7 @@ public class EnemyTest {
 		s.waveDelay = 1;
 		Host.jab(s);
 		assertTrue(Host.until(s, () -> e.phase == 61, 8));
-		assertEquals(0, e.flags);
+		assertEquals(0, e.energy);
 		assertEquals(0, s.player.targetSlot);
 		assertTrue(Host.until(s, () -> e.type == 0, 60));
 		assertEquals(3, s.enemyBudget);
@@ -164,10 +164,10 @@ public class EnemyTest {
 		assertEquals(240, s.ally1.phase);
 		assertEquals(1, s.ally1.dir);
 		assertTrue(Host.until(s, () -> s.ally1.phase == 243, 20));
-		assertEquals(35, s.player.flags);
+		assertEquals(35, s.player.energy);
 		assertEquals(27, s.player.phase);
 		assertTrue(Host.until(s, () -> s.ally1.type == 0, 10));
-		assertEquals(35, s.player.flags);
+		assertEquals(35, s.player.energy);
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class EnemyTest {
 		assertTrue(Host.until(s, () -> boss.phase == 150, 40));
 		assertEquals(183, boss.y);
 		boss.aiDelay = 1000;
-		boss.flags = 1;
+		boss.energy = 1;
 		boss.x = s.player.x + 14;
 		boss.dir = 1;
 		Host.jab(s);
@@ -229,7 +229,7 @@ public class EnemyTest {
 		assertEquals(17, e.type);
 		assertTrue(Host.until(s, () -> e.phase == 200, 40));
 		e.aiDelay = 1000;
-		e.flags = 1;
+		e.energy = 1;
 		e.x = s.player.x;
 		e.y = 175;
 		e.dir = 1;

@@ -156,7 +156,7 @@ public class Host {
 		e.groundY = e.y = e.prevY = type == 6 || type == 16 ? 183 : type == 7 || type == 17 ? 175 : 191;
 		e.dir = x > s.player.x ? 1 : 0;
 		e.setPhase(phase);
-		e.flags = energy;
+		e.energy = energy;
 		e.aiDelay = 0;
 		e.hitCooldown = 0;
 		s.enemyBudget = 2;

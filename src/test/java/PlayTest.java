@@ -23,7 +23,7 @@ public class PlayTest {
 		Host.tick(s, 17);
 		assertEquals(1, s.gameSubState);
 		assertEquals(40, Host.getInt(s, "frameInterval"));
-		assertEquals(36, s.player.flags);
+		assertEquals(36, s.player.energy);
 		Host.tick(s, 15);
 		assertEquals(1, s.player.phase == 4 ? 1 : s.player.phase);
 		assertEquals(200, s.player.x);
@@ -92,7 +92,7 @@ public class PlayTest {
 		}
 		assertEquals("16 17 18 19 1", phases);
 		assertEquals(25 + 75 + 100 + 250, s.player.score);
-		assertEquals(30 - 1 - 2 - 2 - 3, e.flags);
+		assertEquals(30 - 1 - 2 - 2 - 3, e.energy);
 		// the fourth hit knocks down
 		assertTrue(e.phase == 48 || e.phase == 51);
 	}
@@ -115,23 +115,23 @@ public class PlayTest {
 		s.keyPressed(35);
 		assertTrue(Host.until(s, () -> s.player.phase == 21, 3));
 		s.keyReleased(35);
-		assertEquals(30, s.player.flags);
+		assertEquals(30, s.player.energy);
 		Host.tick(s);
 		assertEquals(13, s.ally3.type);
 		assertTrue(Host.until(s, () -> s.player.phase == 1, 20));
 
-		s.player.flags = 5;
+		s.player.energy = 5;
 		s.keyPressed(35);
 		assertTrue(Host.until(s, () -> s.player.phase == 21, 3));
 		s.keyReleased(35);
-		assertEquals(4, s.player.flags);
+		assertEquals(4, s.player.energy);
 		assertTrue(Host.until(s, () -> s.player.phase == 1, 20));
 
-		s.player.flags = 3;
+		s.player.energy = 3;
 		s.keyPressed(35);
 		assertTrue(Host.until(s, () -> s.player.phase == 8, 3));
 		s.keyReleased(35);
-		assertEquals(3, s.player.flags);
+		assertEquals(3, s.player.energy);
 	}
 
 	@Test
@@ -155,25 +155,25 @@ public class PlayTest {
 		ScanState e = Host.enemy(s, 2, 218, 44, 18);
 		assertTrue(Host.until(s, () -> s.player.phase == 9, 12));
 		s.keyReleased(-2);
-		assertEquals(36, s.player.flags);
+		assertEquals(36, s.player.energy);
 
 		Host.until(s, () -> s.player.phase == 1, 20);
 		Host.enemy(s, 2, 218, 44, 18);
 		assertTrue(Host.until(s, () -> s.player.phase == 27, 12));
-		assertEquals(36 - 2, s.player.flags);
+		assertEquals(36 - 2, s.player.energy);
 	}
 
 	@Test
 	public void deathWithASpareLifeReentersFromAbove() throws Exception {
 		GameScreen s = Host.play();
 		s.player.lives = 1;
-		s.player.flags = 2;
+		s.player.energy = 2;
 		Host.enemy(s, 2, 218, 44, 18);
 		assertTrue(Host.until(s, () -> s.player.phase == 39, 12));
-		assertEquals(0, s.player.flags);
+		assertEquals(0, s.player.energy);
 		assertTrue(Host.until(s, () -> s.player.phase == 36, 60));
 		assertEquals(0, s.player.lives);
-		assertEquals(36, s.player.flags);
+		assertEquals(36, s.player.energy);
 		assertEquals(s.cameraY + 30, s.player.y, 8);
 		assertTrue(Host.until(s, () -> s.player.phase == 1, 40));
 		assertEquals(191, s.player.y);
@@ -209,7 +209,7 @@ public class PlayTest {
 	@Test
 	public void hudShowsEnergyAndAClearFieldShowsTheArrow() throws Exception {
 		GameScreen s = Host.play();
-		s.player.flags = 20;
+		s.player.energy = 20;
 		// the field is clear until the first row's range
 		Host.tick(s, 60);
 		assertEquals(3, s.enemyBudget);

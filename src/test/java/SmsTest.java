@@ -8,7 +8,7 @@ public class SmsTest {
 	static GameScreen offer() throws Exception {
 		GameScreen s = Host.play();
 		s.player.lives = 0;
-		s.player.flags = 1;
+		s.player.energy = 1;
 		Host.enemy(s, 2, 218, 44, 18);
 		assertTrue(Host.until(s, () -> s.gameSubState == 4, 80));
 		assertTrue(Host.until(s, () -> s.gameSubState == 14, 60));
@@ -59,7 +59,7 @@ public class SmsTest {
 		s.keyPressed(-6);
 		s.keyReleased(-6);
 		assertEquals(2, s.player.lives);
-		assertEquals(36, s.player.flags);
+		assertEquals(36, s.player.energy);
 		assertEquals(36, s.player.phase);
 		assertEquals(1, s.gameSubState);
 		assertTrue(Host.until(s, () -> s.player.phase == 1, 40));
