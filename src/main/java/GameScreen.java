@@ -1299,7 +1299,7 @@ public class GameScreen extends FullCanvas
 	 * the row is missing.
 	 */
 	public boolean setHitBox(ScanState actor, int team) {
-		int tmpAction = 0;
+		int row = 0;
 
 		if (actor.hitCooldown != 0) {
 			actor.hitCooldown--;
@@ -1314,67 +1314,67 @@ public class GameScreen extends FullCanvas
 		case 3:
 		case 4:
 		case 5:
-			tmpAction = actor.frame;
+			row = actor.frame;
 			break;
 
 		case 15:
-			tmpAction = actor.frame;
+			row = actor.frame;
 			break;
 
 		case 6:
-			tmpAction = actor.frame + 155;
+			row = actor.frame + 155;
 			break;
 
 		case 16:
-			tmpAction = actor.frame + 155;
+			row = actor.frame + 155;
 			break;
 
 		case 7:
-			tmpAction = actor.frame + 216;
+			row = actor.frame + 216;
 			break;
 
 		case 17:
-			tmpAction = actor.frame + 216;
+			row = actor.frame + 216;
 			break;
 
 		default:
 			return false;
 		}
 
-		if (parseTables.actionRows[tmpAction] == null)
+		if (parseTables.actionRows[row] == null)
 			return false;
 
 		// attack area
-		actor.attackBox.top = actor.y + parseTables.actionRows[tmpAction][0];
-		actor.attackBox.height = parseTables.actionRows[tmpAction][1];
+		actor.attackBox.top = actor.y + parseTables.actionRows[row][0];
+		actor.attackBox.height = parseTables.actionRows[row][1];
 
 		// Row layout: 0 attack top, 1 height, 2 left edge facing right, 3 left edge facing left, 4
 		// width; columns 5..9 are the same for the body box.
 		if (actor.dir == 0)
 			actor.attackBox.left = actor.x
-					+ parseTables.actionRows[tmpAction][2];
+					+ parseTables.actionRows[row][2];
 		else
 			actor.attackBox.left = actor.x
-					+ parseTables.actionRows[tmpAction][3];
+					+ parseTables.actionRows[row][3];
 
-		actor.attackBox.width = parseTables.actionRows[tmpAction][4];
+		actor.attackBox.width = parseTables.actionRows[row][4];
 
 		// body area
-		actor.bodyBox.top = actor.y + parseTables.actionRows[tmpAction][5];
-		actor.bodyBox.height = parseTables.actionRows[tmpAction][6];
+		actor.bodyBox.top = actor.y + parseTables.actionRows[row][5];
+		actor.bodyBox.height = parseTables.actionRows[row][6];
 
 		// Rows 131..136 subtract column 7 whatever the facing.
-		if (tmpAction > 130 && tmpAction < 137)
+		if (row > 130 && row < 137)
 			actor.bodyBox.left = actor.x
-					- parseTables.actionRows[tmpAction][7];
+					- parseTables.actionRows[row][7];
 		else if (actor.dir == 0)
 			actor.bodyBox.left = actor.x
-					+ parseTables.actionRows[tmpAction][7];
+					+ parseTables.actionRows[row][7];
 		else
 			actor.bodyBox.left = actor.x
-					+ parseTables.actionRows[tmpAction][8];
+					+ parseTables.actionRows[row][8];
 
-		actor.bodyBox.width = parseTables.actionRows[tmpAction][9];
+		actor.bodyBox.width = parseTables.actionRows[row][9];
 
 		return true;
 	}
@@ -1385,9 +1385,9 @@ public class GameScreen extends FullCanvas
 	 * player. A box height of 119 excludes that box from every overlap test.
 	 */
 	public void resolveCombat(ScanState actor, ScanState target, int slot) {
-		int tmpA1 = 0;
-		short tmpA3 = 0;
-		int tmpB = 0;
+		int column = 0;
+		short reaction = 0;
+		int deathPhase = 0;
 
 		// Player phases above 30, and phase 2, neither hit nor get hit here.
 		if (actor.phase > 30 || actor.phase == 2)
@@ -1425,7 +1425,7 @@ public class GameScreen extends FullCanvas
 
 		// target.phase is rewritten below, so the second half tests the phase the target had on
 		// entry.
-		int tmpC = target.phase;
+		int entryPhase = target.phase;
 
 		// player attack hits the target's attack area
 		if (actor.phase > 15 && actor.phase < 27
@@ -1440,37 +1440,37 @@ public class GameScreen extends FullCanvas
 			// Attack phases 16..26 give attack index 0..10. Reaction tables hold one row per
 			// attack: 16 columns for types 1..4 (target phases 41..56), 18 for type 5/15, and 17
 			// for each boss.
-			int tmpA2 = actor.phase - 16;
+			int attack = actor.phase - 16;
 
 			switch (target.type) {
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				tmpA1 = target.phase - 41;
-				tmpA3 = parseTables.enemyReactions[tmpA2 * 16 + tmpA1];
-				tmpB = 61;
+				column = target.phase - 41;
+				reaction = parseTables.enemyReactions[attack * 16 + column];
+				deathPhase = 61;
 				break;
 
 			case 5:
 			case 15:
-				tmpA1 = target.phase - 100;
-				tmpA3 = parseTables.chiefReactions[tmpA2 * 18 + tmpA1];
-				tmpB = 124;
+				column = target.phase - 100;
+				reaction = parseTables.chiefReactions[attack * 18 + column];
+				deathPhase = 124;
 				break;
 
 			case 6:
 			case 16:
-				tmpA1 = target.phase - 150;
-				tmpA3 = parseTables.boss1Reactions[tmpA2 * 17 + tmpA1];
-				tmpB = 174;
+				column = target.phase - 150;
+				reaction = parseTables.boss1Reactions[attack * 17 + column];
+				deathPhase = 174;
 				break;
 
 			case 7:
 			case 17:
-				tmpA1 = target.phase - 200;
-				tmpA3 = parseTables.boss2Reactions[tmpA2 * 17 + tmpA1];
-				tmpB = 224;
+				column = target.phase - 200;
+				reaction = parseTables.boss2Reactions[attack * 17 + column];
+				deathPhase = 224;
 				break;
 
 			default:
@@ -1478,12 +1478,12 @@ public class GameScreen extends FullCanvas
 			}
 
 			// 255 in a reaction table means the target ignores this attack.
-			if (tmpA3 != 255) {
+			if (reaction != 255) {
 				// setHitBox skips the target while hitCooldown runs, so one swing is not counted
 				// again on the following frames.
 				target.hitCooldown = ParseTables.hitCooldownTicks;
 				target.dir = actor.dir ^ 1;
-				target.phase = tmpA3;
+				target.phase = reaction;
 				target.scriptPos = 0;
 				target.holdTime = 0;
 
@@ -1498,7 +1498,7 @@ public class GameScreen extends FullCanvas
 
 					midlet.sound.playHit();
 
-					actor.score += playerAttacks[tmpA2][1];
+					actor.score += playerAttacks[attack][1];
 
 					// extra life at each score milestone
 					if (actor.score >= 20000 && actor.score < 20250) {
@@ -1526,16 +1526,16 @@ public class GameScreen extends FullCanvas
 					// A hit worth at least the remaining energy kills. Energy drops to 0, the
 					// target enters its death phase (61, 124, 174 or 224 by type), and clearing
 					// targetSlot hides its bar.
-					if (target.energy <= playerAttacks[tmpA2][0]) {
+					if (target.energy <= playerAttacks[attack][0]) {
 						target.energy = 0;
 						actor.targetSlot = 0;
 						actor.hitFlag = 0;
-						target.phase = tmpB;
+						target.phase = deathPhase;
 						target.scriptPos = 0;
 						target.holdTime = 0;
 						return;
 					}
-					target.energy -= playerAttacks[tmpA2][0];
+					target.energy -= playerAttacks[attack][0];
 				}
 			}
 		}
@@ -1563,43 +1563,43 @@ public class GameScreen extends FullCanvas
 		case 2:
 		case 3:
 		case 4:
-			if (tmpC >= 43 && tmpC <= 45) {
+			if (entryPhase >= 43 && entryPhase <= 45) {
 				// Only the target's attack phases reach the hit test: 43..45 for types 1..4, then
 				// 102..110, 152..159 and 202..209 for the larger types, and any phase for
-				// projectiles 10..12. tmpA1 becomes the hitCostTable column and tmpA3 the player's
-				// reaction phase.
-				tmpA3 = parseTables.playerReactions[actor.phase];
-				tmpA1 = tmpC - 43;
+				// projectiles 10..12. column becomes the hitCostTable column and reaction the
+				// player's reaction phase.
+				reaction = parseTables.playerReactions[actor.phase];
+				column = entryPhase - 43;
 				break;
 			}
 			return;
 
 		case 5:
 		case 15:
-			if (tmpC >= 102 && tmpC <= 110) {
-				tmpA1 = tmpC - 102;
-				tmpA3 = parseTables.playerReactionsToChief[tmpA1 * 31 + actor.phase];
-				tmpB = 124;
+			if (entryPhase >= 102 && entryPhase <= 110) {
+				column = entryPhase - 102;
+				reaction = parseTables.playerReactionsToChief[column * 31 + actor.phase];
+				deathPhase = 124;
 				break;
 			}
 			return;
 
 		case 6:
 		case 16:
-			if (tmpC >= 152 && tmpC <= 159) {
-				tmpA1 = tmpC - 152;
-				tmpA3 = parseTables.playerReactionsToBoss1[tmpA1 * 31 + actor.phase];
-				tmpB = 174;
+			if (entryPhase >= 152 && entryPhase <= 159) {
+				column = entryPhase - 152;
+				reaction = parseTables.playerReactionsToBoss1[column * 31 + actor.phase];
+				deathPhase = 174;
 				break;
 			}
 			return;
 
 		case 7:
 		case 17:
-			if (tmpC >= 202 && tmpC <= 209) {
-				tmpA1 = tmpC - 202;
-				tmpA3 = parseTables.playerReactionsToBoss2[tmpA1 * 31 + actor.phase];
-				tmpB = 224;
+			if (entryPhase >= 202 && entryPhase <= 209) {
+				column = entryPhase - 202;
+				reaction = parseTables.playerReactionsToBoss2[column * 31 + actor.phase];
+				deathPhase = 224;
 				break;
 			}
 			return;
@@ -1607,10 +1607,10 @@ public class GameScreen extends FullCanvas
 		case 10:
 		case 11:
 		case 12:
-			tmpA1 = target.phase - 240;
+			column = target.phase - 240;
 			target.bodyBox.left = target.x + 3;
 			target.bodyBox.top = target.y + 3;
-			tmpA3 = parseTables.playerReactions[actor.phase];
+			reaction = parseTables.playerReactions[actor.phase];
 			break;
 
 		default:
@@ -1625,7 +1625,7 @@ public class GameScreen extends FullCanvas
 						+ actor.attackBox.height
 				&& target.bodyBox.left + target.bodyBox.width >= actor.attackBox.left
 				&& target.bodyBox.left <= actor.attackBox.left
-						+ actor.attackBox.width && tmpA3 != 255) {
+						+ actor.attackBox.width && reaction != 255) {
 			actor.hitCooldown = ParseTables.hitCooldownTicks;
 
 			// A projectile in phase 240 or 241 moves to 243 on contact. 243 is in the ignore list
@@ -1636,9 +1636,9 @@ public class GameScreen extends FullCanvas
 				target.holdTime = 0;
 			}
 
-			if (actor.phase != tmpA3) {
+			if (actor.phase != reaction) {
 				actor.dir = target.dir ^ 1;
-				actor.phase = tmpA3;
+				actor.phase = reaction;
 				actor.scriptPos = 0;
 				actor.holdTime = 0;
 				target.hitFlag = 1;
@@ -1654,7 +1654,7 @@ public class GameScreen extends FullCanvas
 
 			// Damage comes from hitCostTable[type][column]. Damage reaching the remaining energy
 			// puts the player in phase 39, which also freezes enemy AI.
-			if (actor.energy <= hitCostTable[target.type][tmpA1]) {
+			if (actor.energy <= hitCostTable[target.type][column]) {
 				actor.energy = 0;
 				target.hitFlag = 0;
 				actor.phase = 39;
@@ -1662,7 +1662,7 @@ public class GameScreen extends FullCanvas
 				actor.holdTime = 0;
 				return;
 			}
-			actor.energy -= hitCostTable[target.type][tmpA1];
+			actor.energy -= hitCostTable[target.type][column];
 		}
 	}
 
