@@ -1014,57 +1014,57 @@ public class GameScreen extends FullCanvas
 			short newPhase = actionTables[table][curFrame];
 			curFrame++;
 			short slot = actionTables[table][curFrame];
-			ScanState db;
+			ScanState spawned;
 			if (slot == 4) {
-				db = ally1;
+				spawned = ally1;
 			} else if (slot == 5) {
-				db = ally2;
+				spawned = ally2;
 			} else {
-				db = ally3;
+				spawned = ally3;
 			}
 			curFrame++;
-			db.type = actionTables[table][curFrame];
+			spawned.type = actionTables[table][curFrame];
 			curFrame++;
-			db.y = actor.y + actionTables[table][curFrame];
+			spawned.y = actor.y + actionTables[table][curFrame];
 			curFrame++;
 			if (actor.dir == 0) {
-				db.x = actor.x + actionTables[table][curFrame];
+				spawned.x = actor.x + actionTables[table][curFrame];
 				curFrame++;
 			} else {
 				curFrame++;
-				db.x = actor.x + actionTables[table][curFrame];
+				spawned.x = actor.x + actionTables[table][curFrame];
 			}
-			db.phase = newPhase;
-			db.visible = 1;
-			db.enabled = 1;
-			db.scriptPos = 0;
-			db.dir = actor.dir;
-			db.holdTime = 0;
-			db.attackBox.height = 36 + 30547;
+			spawned.phase = newPhase;
+			spawned.visible = 1;
+			spawned.enabled = 1;
+			spawned.scriptPos = 0;
+			spawned.dir = actor.dir;
+			spawned.holdTime = 0;
+			spawned.attackBox.height = 36 + 30547;
 			// setHitBox rejects types 10..13, so this box (origin 3 px inside the sprite, size
 			// chosen by type) is the only one they get. resolveCombat moves its origin on every
 			// check.
-			db.bodyBox.left = db.x + 3;
-			db.bodyBox.top = db.y + 3;
-			switch (db.type) {
+			spawned.bodyBox.left = spawned.x + 3;
+			spawned.bodyBox.top = spawned.y + 3;
+			switch (spawned.type) {
 			case 10:
-				db.bodyBox.height = 13;
-				db.bodyBox.width = 13;
+				spawned.bodyBox.height = 13;
+				spawned.bodyBox.width = 13;
 				break;
 
 			case 11:
-				db.bodyBox.height = 60;
-				db.bodyBox.width = 28;
+				spawned.bodyBox.height = 60;
+				spawned.bodyBox.width = 28;
 				break;
 
 			case 12:
-				db.bodyBox.height = 30;
-				db.bodyBox.width = 38;
+				spawned.bodyBox.height = 30;
+				spawned.bodyBox.width = 38;
 				break;
 
 			case 13:
-				db.bodyBox.height = 24;
-				db.bodyBox.width = 60;
+				spawned.bodyBox.height = 24;
+				spawned.bodyBox.width = 60;
 				break;
 
 			default:
@@ -1114,24 +1114,24 @@ public class GameScreen extends FullCanvas
 
 		case 0xd3: {
 			// place beside the first active enemy
-			ScanState mt = null;
+			ScanState firstEnemy = null;
 			if (enemy1.type != 0)
-				mt = enemy1;
+				firstEnemy = enemy1;
 			else if (enemy2.type != 0)
-				mt = enemy2;
+				firstEnemy = enemy2;
 			else if (enemy3.type != 0)
-				mt = enemy3;
+				firstEnemy = enemy3;
 
 			// Needs at least one enemy slot with a nonzero type. The actor faces back toward that
 			// enemy, standing arg1 px in front when it faces right (dir 0) or arg2 px in front
 			// when it faces left.
-			actor.dir = mt.dir ^ 1;
+			actor.dir = firstEnemy.dir ^ 1;
 			curFrame++;
-			if (mt.dir == 0)
-				actor.x = mt.x + actionTables[table][curFrame];
+			if (firstEnemy.dir == 0)
+				actor.x = firstEnemy.x + actionTables[table][curFrame];
 			curFrame++;
-			if (mt.dir == 1)
-				actor.x = mt.x - actionTables[table][curFrame];
+			if (firstEnemy.dir == 1)
+				actor.x = firstEnemy.x - actionTables[table][curFrame];
 			curFrame += 2;
 			actor.scriptPos = curFrame;
 			break;
@@ -1707,14 +1707,14 @@ public class GameScreen extends FullCanvas
 	 * Places the current row in the first free enemy slot and advances waveIndex.
 	 */
 	public void spawnEnemy() {
-		ScanState db = null;
+		ScanState enemy = null;
 
 		if (enemy1.type == 0)
-			db = enemy1;
+			enemy = enemy1;
 		else if (enemy2.type == 0)
-			db = enemy2;
+			enemy = enemy2;
 		else if (enemy3.type == 0)
-			db = enemy3;
+			enemy = enemy3;
 		else {
 			// With every slot busy, the budget is set to 0, so checkSpawn stops until 0xc8 frees a
 			// slot.
@@ -1722,40 +1722,40 @@ public class GameScreen extends FullCanvas
 			return;
 		}
 
-		db.type = spawnTables[stage][waveIndex][2];
-		db.dir = spawnTables[stage][waveIndex][3];
-		db.x = spawnTables[stage][waveIndex][4];
-		db.y = spawnTables[stage][waveIndex][5];
+		enemy.type = spawnTables[stage][waveIndex][2];
+		enemy.dir = spawnTables[stage][waveIndex][3];
+		enemy.x = spawnTables[stage][waveIndex][4];
+		enemy.y = spawnTables[stage][waveIndex][5];
 		// 65535 means enter from the left screen edge
-		if (db.x == 65535)
-			db.x = cameraX - 24;
+		if (enemy.x == 65535)
+			enemy.x = cameraX - 24;
 
 		// Larger types stand higher: 6/16 sit 8 px above groundLevel and 7/17 sit 16 px above.
-		if (db.type != 6 && db.type != 16) {
-			if (db.type != 7 && db.type != 17) {
-				db.groundY = groundLevel;
+		if (enemy.type != 6 && enemy.type != 16) {
+			if (enemy.type != 7 && enemy.type != 17) {
+				enemy.groundY = groundLevel;
 			} else {
-				db.groundY = groundLevel - 16;
+				enemy.groundY = groundLevel - 16;
 			}
 		} else {
-			db.groundY = groundLevel - 8;
+			enemy.groundY = groundLevel - 8;
 		}
 
-		db.phase = spawnTables[stage][waveIndex][7];
-		db.visible = 1;
-		db.enabled = 1;
-		db.scriptPos = 0;
-		db.holdTime = 0;
+		enemy.phase = spawnTables[stage][waveIndex][7];
+		enemy.visible = 1;
+		enemy.enabled = 1;
+		enemy.scriptPos = 0;
+		enemy.holdTime = 0;
 
-		db.waitEnemies = spawnTables[stage][waveIndex][8];
+		enemy.waitEnemies = spawnTables[stage][waveIndex][8];
 		// Rest time is 0, 20, 40 or 60 ticks, used by opcode 0xd5.
-		db.restTime = 20 * randomInt(4);
-		db.energy = spawnTables[stage][waveIndex][9];
+		enemy.restTime = 20 * randomInt(4);
+		enemy.energy = spawnTables[stage][waveIndex][9];
 		enemyBudget--;
 
 		waveDelay = spawnTables[stage][waveIndex][6];
 
-		if (db.isFinalBossRow(stage, waveIndex)) {
+		if (enemy.isFinalBossRow(stage, waveIndex)) {
 			bossDefeated = true;
 		}
 		waveIndex++;
@@ -3536,7 +3536,7 @@ public class GameScreen extends FullCanvas
 
 	void drawHud(Graphics g) {
 
-		ScanState heavenActor = null;
+		ScanState target = null;
 
 		g.setClip(0, 0, windowWidth, windowHeight);
 		g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3560,57 +3560,57 @@ public class GameScreen extends FullCanvas
 		// last enemy hit by the player
 		switch (player.targetSlot) {
 		case 1:
-			heavenActor = enemy1;
+			target = enemy1;
 			break;
 		case 2:
-			heavenActor = enemy2;
+			target = enemy2;
 			break;
 		case 3:
-			heavenActor = enemy3;
+			target = enemy3;
 			break;
 		default:
 			return;
 		}
 
 		// Only types 1..7 and 15 and above get a bar.
-		if (heavenActor.type < 1 || heavenActor.type > 7
-				&& heavenActor.type < 15)
+		if (target.type < 1 || target.type > 7
+				&& target.type < 15)
 			return;
 
-		final int PADDING_U_SPACE = 245;
+		final int BOSS_BAR_Y = 245;
 		// Named two-row bars are only for types 5..7: 65 energy per 195 px row, so 130 fills both
 		// rows.
-		if (heavenActor.type >= 5 && heavenActor.type <= 14) {
-			g.drawRect(39, PADDING_U_SPACE, 198, 11);
-			g.drawRect(39, PADDING_U_SPACE + 15, 198, 11);
+		if (target.type >= 5 && target.type <= 14) {
+			g.drawRect(39, BOSS_BAR_Y, 198, 11);
+			g.drawRect(39, BOSS_BAR_Y + 15, 198, 11);
 
 			String name = null;
 
-			if (heavenActor.type == 5) {
+			if (target.type == 5) {
 				name = "Th\u1ee7 l\u0129nh";
-			} else if (heavenActor.type == 6) {
+			} else if (target.type == 6) {
 				name = "\u0110\u1ea1i ca";
-			} else if (heavenActor.type == 7) {
+			} else if (target.type == 7) {
 				name = "V\u00f5 s\u01b0";
 			}
 
-			g.drawString(name, 1, PADDING_U_SPACE, 0);
+			g.drawString(name, 1, BOSS_BAR_Y, 0);
 
 			// boss hp spans two bars
-			if (heavenActor.energy <= 65)
-				g.fillRect(41, PADDING_U_SPACE + 2,
-						heavenActor.energy * 3, 8);
+			if (target.energy <= 65)
+				g.fillRect(41, BOSS_BAR_Y + 2,
+						target.energy * 3, 8);
 			else {
-				g.fillRect(41, PADDING_U_SPACE + 2, 195, 8);
-				g.fillRect(41, PADDING_U_SPACE + 15 + 2,
-						(heavenActor.energy - 65) * 3, 8);
+				g.fillRect(41, BOSS_BAR_Y + 2, 195, 8);
+				g.fillRect(41, BOSS_BAR_Y + 15 + 2,
+						(target.energy - 65) * 3, 8);
 			}
 
 		} else {
 			g.drawRect(124, hpFrameY, 111, 11);
 			g.drawString("\u0110\u00e0n em", 234, hpIconY, Graphics.TOP | Graphics.RIGHT);
 			// Other types use 2 px per point, so 36 energy draws 72 px.
-			g.fillRect(126, hpFrameY + 2, heavenActor.energy * 2, 8);
+			g.fillRect(126, hpFrameY + 2, target.energy * 2, 8);
 		}
 	}
 
