@@ -195,7 +195,7 @@ public class GameScreen extends FullCanvas
 	private boolean bossDefeated;
 	private boolean bossLoaded;
 
-	private MarkupTextPager menuBox = new MarkupTextPager(0, 158,
+	private MarkupTextPager bossTalkBox = new MarkupTextPager(0, 158,
 			windowWidth, windowHeight - 158, " ", this.font);
 
 	private MarkupTextPager infoBox = new MarkupTextPager(0, 10, windowWidth,
@@ -2155,18 +2155,18 @@ public class GameScreen extends FullCanvas
 				}
 
 				// weapon effect position
-				int stepAction = 0;
+				int offsetIndex = 0;
 				if (player.frame > 0 && player.frame < 56
 						|| player.frame == 75) {
 
 					// Frame 75 reads entry 56, the last entry of effectOffsets. Offsets are
 					// negated when facing left.
-					stepAction = (player.frame == 75) ? 56 : player.frame;
+					offsetIndex = (player.frame == 75) ? 56 : player.frame;
 
 					if (player.dir == 0)
-						effectX = player.x + effectOffsets[stepAction] - cameraX;
+						effectX = player.x + effectOffsets[offsetIndex] - cameraX;
 					else
-						effectX = player.x + (0 - effectOffsets[stepAction]) - cameraX;
+						effectX = player.x + (0 - effectOffsets[offsetIndex]) - cameraX;
 				}
 
 				break;
@@ -2206,7 +2206,7 @@ public class GameScreen extends FullCanvas
 					boss2Frames = null;
 					System.gc();
 
-					menuBox.setText("<FFFFFF>R\u00ecu \u0110en\uff1a Kh\u00e1 l\u1eafm! Nh\u01b0ng ch\u01b0a xong \u0111\u00e2u, m\u00e0y s\u1ebd ph\u1ea3i ch\u1ebft t\u1ea1i \u0111\u00e2y!</FFFFFF>");
+					bossTalkBox.setText("<FFFFFF>R\u00ecu \u0110en\uff1a Kh\u00e1 l\u1eafm! Nh\u01b0ng ch\u01b0a xong \u0111\u00e2u, m\u00e0y s\u1ebd ph\u1ea3i ch\u1ebft t\u1ea1i \u0111\u00e2y!</FFFFFF>");
 
 				} else if (frameCounter == 50) {
 					try {
@@ -3210,23 +3210,24 @@ public class GameScreen extends FullCanvas
 	public void drawClippedImage(Graphics g, Image i, int x, int y, int width,
 			int height, int cutX, int cutY) {
 
-		int bX = x - cutX;
-		int bY = y - cutY;
+		int imageX = x - cutX;
+		int imageY = y - cutY;
 
 		g.setClip(x, y, width, height);
-		g.drawImage(i, bX, bY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(i, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawMirroredClipped(Graphics g, Image i, int x, int y,
 			int width, int height, int cutX, int cutY) {
 		// The source rectangle is mirrored inside the flipped image: with an image 320 wide, cutX
 		// 32 and width 32, the source starts 256 px from the flipped left edge.
-		int bX = x - (i.getWidth() - cutX - width);
-		int bY = y - cutY;
+		int imageX = x - (i.getWidth() - cutX - width);
+		int imageY = y - cutY;
 
 		g.setClip(x, y, width, height);
 		// 8192 = horizontal flip
-		DirectUtils.getDirectGraphics(g).drawImage(i, bX, bY, Graphics.TOP | Graphics.LEFT, 8192);
+		DirectUtils.getDirectGraphics(g).drawImage(i, imageX, imageY,
+				Graphics.TOP | Graphics.LEFT, 8192);
 	}
 
 	/**
@@ -3234,45 +3235,45 @@ public class GameScreen extends FullCanvas
 	 */
 	public void drawMap(Graphics g) {
 
-		int bX, bY, screenX;
-		byte tmpIndex;
+		int column, screenY, screenX;
+		byte tile;
 
 		g.setClip(0, 0, windowWidth, windowHeight);
 		g.setColor(0xffffff);
 		g.fillRect(0, mapTop, windowWidth, 16 * 8);
 
-		bX = 0;
-		bY = 0;
+		column = 0;
+		screenY = 0;
 		g.setColor(0xff);
 
 		// For example, cameraX 232 gives first column 2, drawn at screenX 32 - 32 = 0.
 		int cutBeginX = (cameraX - viewOffset) / 16;
 
 		for (int i = 0; i < mapHeight; i++) {
-			bY = mapTop + i * 16;
+			screenY = mapTop + i * 16;
 
 			// The loop is inclusive, giving 16 columns for 240 px so a partly scrolled edge is
 			// covered.
 			for (int j = 0; j <= visibleTiles; j++) {
-				bX = cutBeginX + j;
+				column = cutBeginX + j;
 
 				// Past the end of the map the last column repeats.
-				if (bX > mapWidth - 1) {
-					bX = mapWidth - 1;
+				if (column > mapWidth - 1) {
+					column = mapWidth - 1;
 				}
 
-				screenX = bX * 16 - (cameraX - viewOffset);
+				screenX = column * 16 - (cameraX - viewOffset);
 
-				tmpIndex = mapData[i][bX];
+				tile = mapData[i][column];
 
 				// Stage 2 tile indices are one-based. After this adjustment, -1 means no tile, and
 				// tile n is taken from x = 16 n in bgImage.
 				if (stage == 2) {
-					tmpIndex--;
+					tile--;
 				}
-				if (tmpIndex != -1) {
-					drawClippedImage(g, bgImage, screenX, bY, 16, 16,
-							16 * tmpIndex, 0);
+				if (tile != -1) {
+					drawClippedImage(g, bgImage, screenX, screenY, 16, 16,
+							16 * tile, 0);
 				}
 			}
 		}
@@ -3321,7 +3322,7 @@ public class GameScreen extends FullCanvas
 		g.drawString("Kh\u00f4ng", windowWidth, windowHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	public void drawConfirmScreen(Graphics g) {
+	public void drawSmsFailedScreen(Graphics g) {
 		g.setClip(0, 0, windowWidth, windowHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, windowWidth, windowHeight);
@@ -3368,10 +3369,10 @@ public class GameScreen extends FullCanvas
 	}
 
 	/**
-	 * Img is replaced for types 1..7 and 15..17; only types 10..13 use the passed image. Frame 0
+	 * image is replaced for types 1..7 and 15..17; only types 10..13 use the passed image. Frame 0
 	 * draws nothing.
 	 */
-	public void drawActor(Graphics g, ScanState actor, Image Img) {
+	public void drawActor(Graphics g, ScanState actor, Image image) {
 
 		int cutX, cutY, destX, destY, indexX, indexY;
 		short w, h;
@@ -3392,7 +3393,7 @@ public class GameScreen extends FullCanvas
 			indexX = indexY = 0;
 			w = h = 32;
 			row = 10;
-			Img = playerImage;
+			image = playerImage;
 			break;
 
 		case 6:
@@ -3400,7 +3401,7 @@ public class GameScreen extends FullCanvas
 			indexX = indexY = 0;
 			w = h = 40;
 			row = 8;
-			Img = boss1Image;
+			image = boss1Image;
 			break;
 
 		case 7:
@@ -3408,7 +3409,7 @@ public class GameScreen extends FullCanvas
 			indexX = indexY = 0;
 			w = h = 48;
 			row = 10;
-			Img = boss2Image;
+			image = boss2Image;
 			break;
 
 		case 10:
@@ -3528,9 +3529,9 @@ public class GameScreen extends FullCanvas
 		}
 
 		if (actor.dir == 0) {
-			drawClippedImage(g, Img, destX, destY, w, h, cutX, cutY);
+			drawClippedImage(g, image, destX, destY, w, h, cutX, cutY);
 		} else {
-			drawMirroredClipped(g, Img, destX, destY, w, h, cutX, cutY);
+			drawMirroredClipped(g, image, destX, destY, w, h, cutX, cutY);
 		}
 	}
 
@@ -3622,7 +3623,7 @@ public class GameScreen extends FullCanvas
 			drawGame(g);
 			break;
 		case 10:
-			drawMenuBox(g);
+			drawBossTalk(g);
 			break;
 		case 11:
 			drawFadeIn(g);
@@ -3643,7 +3644,7 @@ public class GameScreen extends FullCanvas
 			drawSmsSentScreen(g);
 			break;
 		case 17:
-			drawConfirmScreen(g);
+			drawSmsFailedScreen(g);
 			break;
 		case 18:
 			drawSmsErrorScreen(g);
@@ -3663,12 +3664,12 @@ public class GameScreen extends FullCanvas
 		g.drawString("Ch\u01a1i ti\u1ebfp", windowWidth, windowHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	public void drawMenuBox(Graphics g) {
+	public void drawBossTalk(Graphics g) {
 		g.setClip(0, 158, windowWidth, windowHeight - 158);
 		g.setColor(0);
 		g.fillRect(0, 158, windowWidth, windowHeight - 158);
 
-		menuBox.paint(g);
+		bossTalkBox.paint(g);
 	}
 
 	public void drawInfoScreen(Graphics g) {
@@ -3752,10 +3753,10 @@ public class GameScreen extends FullCanvas
 	 * other markers leave the entry null. If reading fails, it returns what was read so far, or
 	 * null.
 	 */
-	public short[][] loadShortArray(String FileName) {
+	public short[][] loadShortArray(String fileName) {
 		short[][] newShortArray = null;
 		try {
-			InputStream is = this.getClass().getResourceAsStream(FileName);
+			InputStream is = this.getClass().getResourceAsStream(fileName);
 			DataInputStream dis = new DataInputStream(is);
 			short length1 = dis.readShort();
 			newShortArray = new short[length1][];
@@ -3816,14 +3817,14 @@ public class GameScreen extends FullCanvas
 		int absBeginY = beginY / 16;
 		int absCountY = (endY - beginY) / 16 + 1;
 
-		byte tmpX, tmpY;
+		byte cellX, cellY;
 		for (byte i = 0; i <= absCountY; i++) {
 			for (byte j = 0; j <= absCountX; j++) {
-				tmpX = (byte) (absBeginX + j);
-				tmpY = (byte) (absBeginY + i);
+				cellX = (byte) (absBeginX + j);
+				cellY = (byte) (absBeginY + i);
 
-				if (tmpX < mapWidth && tmpY < mapHeight) {
-					BytePair pair = new BytePair(tmpX, tmpY);
+				if (cellX < mapWidth && cellY < mapHeight) {
+					BytePair pair = new BytePair(cellX, cellY);
 
 					if (!this.containsTile(pair)) {
 						tileList.addElement(pair);
