@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MarkupTextPager {
  
-  public int originX, originY, width, wrapWidth;
+  public int originX, originY, width, height;
   public String text;
   public Font font;
   private Vector pages;
@@ -22,18 +22,18 @@ public class MarkupTextPager {
     layout();
   }
 
-  public MarkupTextPager(int x, int y, int w, int wrapWidth, String text, Font font) {
+  public MarkupTextPager(int x, int y, int w, int height, String text, Font font) {
     originX = x;
     originY = y;
     width = w;
-    this.wrapWidth = wrapWidth;
+    this.height = height;
     this.text = text;
     this.font = font;
     layout();
   }
         
   private void layout() {
-    pages = MarkupTextPager.paginate(text, width, wrapWidth, font);
+    pages = MarkupTextPager.paginate(text, width, height, font);
     pageIndex = 0;
     // One start colour per page, indexed by page number in paint; each starts as the default.
     lineColors = new int[pages.size() + 1];
