@@ -2502,11 +2502,11 @@ public class GameScreen extends FullCanvas
 		// 48..57 are the digit keys.
 		switch (Math.abs(keyCode)) {
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			midlet.sound.setEnabled(true);
 			break;
 		case 2:
-		case 56:
+		case KEY_NUM8:
 			midlet.sound.setEnabled(false);
 			break;
 		case 7:
@@ -2521,21 +2521,21 @@ public class GameScreen extends FullCanvas
 	private void handleMenuKeys(int keyCode) {
 		switch (Math.abs(keyCode)) {
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			// Wraps within items 0..4.
 			if (--menuIndex < 0) {
 				menuIndex = 4;
 			}
 			break;
 		case 2:
-		case 56:
+		case KEY_NUM8:
 			if (++menuIndex > 4) {
 				menuIndex = 0;
 			}
 			break;
 		case 5:
 		case 6:
-		case 53:
+		case KEY_NUM5:
 			selectMenuItem(menuIndex);
 			break;
 		default:
@@ -2546,7 +2546,7 @@ public class GameScreen extends FullCanvas
 	private void handleHelpKeys(int keyCode) {
 		switch (Math.abs(keyCode)) {
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			helpScroll += 16;
 			if (helpScroll > 20) {
 				helpScroll = 20;
@@ -2554,7 +2554,7 @@ public class GameScreen extends FullCanvas
 			}
 			break;
 		case 2:
-		case 56: {
+		case KEY_NUM8: {
 			helpScroll -= 16;
 			// windowHeight - 320 is 0, so helpScroll stays within 0..20. scrollUp flips at each
 			// end.
@@ -2579,19 +2579,19 @@ public class GameScreen extends FullCanvas
 		switch (Math.abs(keyCode)) {
 
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			creditsBox.previousPage();
 			break;
 		case 2:
-		case 56:
+		case KEY_NUM8:
 			creditsBox.nextPage();
 			break;
 		case 3:
-		case 52:
+		case KEY_NUM4:
 			creditsBox.previousPage();
 			break;
 		case 4:
-		case 54:
+		case KEY_NUM6:
 			creditsBox.nextPage();
 			break;
 		case 7:
@@ -2677,31 +2677,31 @@ public class GameScreen extends FullCanvas
 				if (gameSubState == 2)
 					keys.backTap++;
 				break;
-			case 35:
+			case KEY_POUND:
 				keys.select = true;
 				break;
-			case 42:
+			case KEY_STAR:
 				midlet.sound.toggle();
 				break;
-			case 48:
+			case KEY_NUM0:
 				keys.num0 = true;
 				break;
-			case 49:
+			case KEY_NUM1:
 				keys.down = true;
 				break;
-			case 51:
+			case KEY_NUM3:
 				keys.up = true;
 				break;
-			case 52:
+			case KEY_NUM4:
 				keys.left = true;
 				break;
-			case 53:
+			case KEY_NUM5:
 				keys.right = true;
 				break;
-			case 54:
+			case KEY_NUM6:
 				keys.fire = true;
 				break;
-			case 55:
+			case KEY_NUM7:
 				keys.num7 = true;
 				break;
 			default:
@@ -2745,30 +2745,30 @@ public class GameScreen extends FullCanvas
 		case 7:
 			keys.backTap = 0;
 			break;
-		case 35:
+		case KEY_POUND:
 			keys.select = false;
 			break;
-		case 48:
+		case KEY_NUM0:
 			keys.num0 = false;
 			break;
-		case 49:
+		case KEY_NUM1:
 			keys.down = false;
 			break;
-		case 51:
+		case KEY_NUM3:
 			keys.up = false;
 			player.upHeld = false;
 			break;
-		case 52:
+		case KEY_NUM4:
 			keys.left = false;
 			break;
-		case 53:
+		case KEY_NUM5:
 			keys.right = false;
 			break;
-		case 54:
+		case KEY_NUM6:
 			keys.fire = false;
 			player.fireHeld = false;
 			break;
-		case 55:
+		case KEY_NUM7:
 			keys.num7 = false;
 			break;
 		default:
