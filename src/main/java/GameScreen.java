@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -3225,9 +3226,8 @@ public class GameScreen extends FullCanvas
 		int imageY = y - cutY;
 
 		g.setClip(x, y, width, height);
-		// 8192 = horizontal flip
 		DirectUtils.getDirectGraphics(g).drawImage(i, imageX, imageY,
-				Graphics.TOP | Graphics.LEFT, 8192);
+				Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	}
 
 	/**
