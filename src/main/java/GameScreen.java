@@ -2094,7 +2094,6 @@ public class GameScreen extends FullCanvas
 				// confirmFlag, set by the pause menu or the ending, leaves the game through
 				// closing frame 12 and then the menu.
 				if (confirmFlag == 1) {
-					gameSubState = 0;
 					confirmFlag = 0;
 					animTick = 16;
 					stepValue = 16;
