@@ -2796,13 +2796,6 @@ public class GameScreen extends FullCanvas
 
 	}
 
-	private void sleepMillis(long milliseconds) {
-		try {
-			Thread.sleep(milliseconds);
-		} catch (Exception e) {
-		}
-	}
-
 	/**
 	 * bound must be positive.
 	 */
@@ -3033,19 +3026,19 @@ public class GameScreen extends FullCanvas
 	}
 
 	// little-endian bytes to short
-	public static final short bytesToShort(byte[] param) {
-		if (param == null) {
+	public static final short bytesToShort(byte[] bytes) {
+		if (bytes == null) {
 			throw new IllegalArgumentException("byte array is null!");
 		}
-		if (param.length > 2) {
+		if (bytes.length > 2) {
 			throw new IllegalArgumentException("byte array size > 2 !");
 		}
 		short result = 0;
 		// The last byte is most significant: {0x34, 0x12} gives 0x1234. One byte gives that byte,
 		// and an empty array gives 0.
-		for (int i = param.length - 1; i >= 0; i--) {
+		for (int i = bytes.length - 1; i >= 0; i--) {
 			result <<= 8;
-			result |= (param[i] & 0xff);
+			result |= (bytes[i] & 0xff);
 		}
 		return result;
 	}
@@ -3836,11 +3829,11 @@ public class GameScreen extends FullCanvas
 	/**
 	 * Linear scan using isSameAs.
 	 */
-	public boolean containsTile(BytePair pr) {
+	public boolean containsTile(BytePair tile) {
 		Enumeration e = tileList.elements();
 		while (e.hasMoreElements()) {
 			BytePair pair = (BytePair) e.nextElement();
-			if (pair.isSameAs(pr)) {
+			if (pair.isSameAs(tile)) {
 				return true;
 			}
 		}
