@@ -14,9 +14,6 @@ public class BytePair {
 	 * Compares both bytes by value; test must not be null.
 	 */
 	public boolean isSameAs(BytePair test){
-		boolean result = false;
-		if(test.first == first && test.second == second)
-			result = true;
-		return result;
+		return test.first == first && test.second == second;
 	}
 }

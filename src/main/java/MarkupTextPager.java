@@ -64,7 +64,7 @@ public class MarkupTextPager {
     // tag state carries over from one page to the next
     int inside = 0;
 
-    // PAGES BUILD
+    // build the pages
     while (i < text.length ()) {
       // Lines not reached when the text runs out stay "".
       page = new String[linesPerPage];
