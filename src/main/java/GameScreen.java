@@ -2499,7 +2499,6 @@ public class GameScreen extends FullCanvas
 
 	private void handleSoundKeys(int keyCode) {
 		// Math.abs folds the negative codes FullCanvas gives arrows and soft keys onto 1..7.
-		// 48..57 are the digit keys.
 		switch (Math.abs(keyCode)) {
 		case 1:
 		case KEY_NUM2:
